@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' ConnectionResult: the outcome of a connection or availability check.
+package com.google.android.gms.common;
+
+/**
+ * Result codes of Play services checks and connections.
+ */
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+
+    private final int mErrorCode;
+
+    public ConnectionResult(int errorCode) {
+        mErrorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{errorCode=" + mErrorCode + "}";
+    }
+}
