@@ -21,7 +21,7 @@ import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTAppPage;
 import com.lormeno.mobileapp.database.tables.FlexModuleDataTable;
 import com.lormeno.mobileapp.database.tables.KeywordsTable;
 import com.lormeno.mobileapp.database.tables.ListDataTable;
-import com.lormeno.mobileapp.modules.instructions.InstructionalModule;
+import com.lormeno.mobileapp.components.instructionalModule.InstructionalModule;
 import com.lormeno.mobileapp.pages.Page;
 import com.lormeno.mobileapp.pages.PageFactory;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;

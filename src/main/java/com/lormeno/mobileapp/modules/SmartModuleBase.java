@@ -30,7 +30,7 @@ import com.lormeno.mobileapp.database.tables.ConfigJsonModulesTable;
 import com.lormeno.mobileapp.managers.location.LocationManager;
 import com.lormeno.mobileapp.modules.dcm.components.DCMHeaderFooter;
 import com.lormeno.mobileapp.modules.hs.HomeScreenModule;
-import com.lormeno.mobileapp.modules.instructions.InstructionalModule;
+import com.lormeno.mobileapp.components.instructionalModule.InstructionalModule;
 import com.lormeno.mobileapp.modules.lists.SmartListModuleBase;
 import com.lormeno.mobileapp.modules.registration.RegistrationModule;
 import com.lormeno.mobileapp.modules.settings.SettingsModule;
@@ -466,7 +466,7 @@ public abstract class SmartModuleBase extends SmartFragmentBase
 
             case R.id.options_menu_item_share:
             {
-                String layoutType = ModuleUtilities.getCurrentViewLayout(mSmartActivity);
+                java.util.List<View> layoutType = ModuleUtilities.getCurrentViewLayout(mSmartActivity);
                 ModuleUtilities.launchAndroidSharing(mSmartActivity, mSelectedMboId, mConfigJsonData, layoutType);
 
                 break;

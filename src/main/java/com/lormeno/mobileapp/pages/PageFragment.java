@@ -38,7 +38,7 @@ import com.lormeno.mobileapp.config_json.page_config_json.http.ConfigRESTRequest
 import com.lormeno.mobileapp.managers.location.LocationManager;
 import com.lormeno.mobileapp.modules.FragmentBase;
 import com.lormeno.mobileapp.modules.ModuleLoader;
-import com.lormeno.mobileapp.modules.instructions.InstructionalModule;
+import com.lormeno.mobileapp.components.instructionalModule.InstructionalModule;
 import com.lormeno.mobileapp.modules.settings.SettingsModule;
 import com.lormeno.mobileapp.pages.menu.PageButtonHandler;
 import com.lormeno.mobileapp.pages.menu.PageMenuItems;

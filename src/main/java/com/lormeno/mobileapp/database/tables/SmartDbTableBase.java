@@ -32,6 +32,7 @@ public class SmartDbTableBase {
 	
 	public SmartDbTableBase(Context context) {
 		this.mContext = context;
+		DatabaseManager.initializeInstance(context);
 		mDatabaseManager = DatabaseManager.getInstance();
 		mQueryBuilder = new SQLiteQueryBuilder();
 	}

@@ -20,7 +20,7 @@ import com.lormeno.mobileapp.database.tables.ListDataTable;
 import com.lormeno.mobileapp.modules.ModuleLoader;
 import com.lormeno.mobileapp.modules.OnModuleLoaderStateChange;
 import com.lormeno.mobileapp.modules.calculators.SmartCalculatorViewSaveDialog;
-import com.lormeno.mobileapp.modules.instructions.InstructionalModule;
+import com.lormeno.mobileapp.components.instructionalModule.InstructionalModule;
 import com.lormeno.mobileapp.modules.settings.preference.PreferenceFragment;
 import com.lormeno.mobileapp.utilities.PermissionUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;

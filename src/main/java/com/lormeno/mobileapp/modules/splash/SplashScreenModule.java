@@ -358,7 +358,7 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
             if (getArguments() != null) {
                 Uri intentData = (Uri) getArguments().getParcelable(KEY_INTENT_DATA_URI);
                 if (intentData != null) {
-                    args.putParcelable("key_deeplink_uri", intentData);
+                    args.putParcelable(KEY_INTENT_DATA_URI, intentData);
                 }
             }
         }

@@ -59,13 +59,12 @@ public final class ViewUtilities {
         return (int) (adjustedTextSize * ratio);
     }
 
-    public static int pixelsToSp(final Context context, final Float pixels) {
+    public static int pixelsToSp(final Context context, final float pixels) {
         if (DebugLog.isInDebugMode()) {
             DebugLog.v("+++", "pixelsToSp()", context, pixels, "---");
         }
 
-        // Returns 0 when there is no context. Otherwise pixels must be non-null, because it is
-        // unboxed.
+        // Returns 0 when there is no context.
         int scaledValue = 0;
         if (context != null) {
             final float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;

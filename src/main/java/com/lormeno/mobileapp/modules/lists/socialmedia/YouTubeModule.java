@@ -9,6 +9,7 @@ import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.fragments.SmartDetailViewFragment;
 import com.lormeno.mobileapp.modules.FragmentBase;
 import com.lormeno.mobileapp.modules.ModuleUtilities;
+import com.lormeno.mobileapp.modules.lists.rssfeed.RssFeedListFragment;
 import com.lormeno.mobileapp.modules.lists.rssfeed.RssFeedModule;
 
 public class YouTubeModule extends RssFeedModule {
@@ -61,7 +62,7 @@ public class YouTubeModule extends RssFeedModule {
         if (mSelectedItemGuid != null) {            
             newFragment = SmartDetailViewFragment.newInstance(mSelectedMboId, mSelectedItemGuid, null);
         } else {
-            newFragment = YouTubeFragment.newInstance(mSelectedMboId, contentUrl);
+            newFragment = RssFeedListFragment.newInstance(mSelectedMboId, contentUrl);
         }
 
         ModuleUtilities.replaceFragment(mSmartActivity,
