@@ -57,14 +57,16 @@ public class FlexModuleDataTable extends ListDataTable {
 	}
 
 	/**
-	 * With sendToServer 1 the row is kept, inactive and flagged for the server to delete;
-	 * otherwise it is deleted. Returns the number of rows changed, or -1 on failure.
+	 * With sendToServer 1 the row is kept, inactive and flagged as changed on the device, so that
+	 * downloads keep it and the sync sends the delete; otherwise it is deleted. Returns the number
+	 * of rows changed, or -1 on failure.
 	 */
 	public long deleteDCMRow(int sendToServer, String guid) {
 		if (sendToServer == 1) {
 			ContentValues values = new ContentValues();
 			values.put(COL_IS_ACTIVE, 0);
 			values.put(COL_IS_DELETED, 1);
+			values.put(COL_IS_UPDATED, 1);
 			values.put(COL_SEND_TO_SERVER, 1);
 			return updateRow(values, COL_GUID, guid);
 		}

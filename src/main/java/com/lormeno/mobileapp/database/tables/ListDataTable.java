@@ -188,14 +188,14 @@ public class ListDataTable extends SmartDbTableBase {
 	}
 
 	/**
-	 * Search keywords must each be found in their column; refine keywords in the "keyword" column,
-	 * all of them or any, as the activity says. Values are quoted into the text, as the query is
-	 * run through rawQueryTable.
+	 * The search text must be found in any of its columns (SearchAlert gives one keyword per text
+	 * field); refine keywords in the "keyword" column, all of them or any, as the activity says.
+	 * Values are quoted into the text, as the query is run through rawQueryTable.
 	 */
 	protected static void addKeywordFilters(Context context, ArrayList<String> conditions) {
 		if (context instanceof SmartModuleActivity) {
 			SmartModuleActivity activity = (SmartModuleActivity) context;
-			addLikeConditions(activity.getCurModuleSearchKeywords(), " AND ", conditions);
+			addLikeConditions(activity.getCurModuleSearchKeywords(), " OR ", conditions);
 			addLikeConditions(activity.getCurModuleRefineKeywords(), activity.isCurModuleRefineMatchAll() ? " AND " : " OR ", conditions);
 		}
 	}
