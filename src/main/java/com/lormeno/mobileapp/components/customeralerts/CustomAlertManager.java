@@ -93,7 +93,10 @@ public class CustomAlertManager {
 	public void deleteManualAlerts(String mboId, String guid) {
 		cancelAlarms(KEY_MANUAL + mboId + "|" + guid);
 		if (isActiveAlert(mboId, guid)) {
-			CustomAlertItemsTable.getInstance(mContext).deleteSelection("SysId", new String[] { guid });
+			CustomAlertItemsTable table = CustomAlertItemsTable.getInstance(mContext);
+			for (ContentValues row : table.getContentValues(new String[] { "_id" }, "MboId=? AND SysId=?", new String[] { mboId, guid }, null)) {
+				table.deleteSelection("_id", new String[] { row.getAsString("_id") });
+			}
 		}
 	}
 
