@@ -63,9 +63,6 @@ public class RepaymentCalculatorFragment extends ModuleViewBase {
         editTextInterestRate = (EditText) v.findViewById(R.id.editTextRepayInterestRate);
         spinnerSchedule = (Spinner) v.findViewById(R.id.spinnerRePaymentSchedule);
         spinnerPaymentType = (Spinner) v.findViewById(R.id.spinnerPaymentType);
-        // Position 2 is Monthly, matching the order of PaymentSchedule values in the adapter.
-        spinnerSchedule.setSelection(2);
-
         spinnerPaymentType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // Position 1 is interest-only, which is always computed monthly, so the schedule
@@ -87,6 +84,8 @@ public class RepaymentCalculatorFragment extends ModuleViewBase {
 
         ArrayAdapter<RepaymentResult.PaymentSchedule> paymentAdapter = new ArrayAdapter<RepaymentResult.PaymentSchedule>(getActivity(), R.layout.calc_spinner, RepaymentResult.PaymentSchedule.values());
         spinnerSchedule.setAdapter(paymentAdapter);
+        // Position 2 is Monthly, matching the order of PaymentSchedule values in the adapter.
+        spinnerSchedule.setSelection(2);
 
         ArrayAdapter<RepaymentResult.PaymentType> typeAdapter = new ArrayAdapter<RepaymentResult.PaymentType>(getActivity(), R.layout.calc_spinner, RepaymentResult.PaymentType.values());
         spinnerPaymentType.setAdapter(typeAdapter);
