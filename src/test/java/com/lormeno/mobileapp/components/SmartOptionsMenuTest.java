@@ -6,7 +6,7 @@ import android.widget.PopupMenu;
 
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.SmartApplicationImpl;
-import com.lormeno.mobileapp.SingletonReset;
+import com.lormeno.mobileapp.Singletons;
 import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
 import com.lormeno.mobileapp.content_xml.CacheXmlFile;
 import com.lormeno.mobileapp.content_xml.ListXmlParser;
@@ -30,7 +30,7 @@ public class SmartOptionsMenuTest {
 
     @Test
     public void listModuleMenuFollowsItsStoredContent() throws Exception {
-        SingletonReset.reset(DatabaseManager.class);
+        Singletons.reset(DatabaseManager.class);
         SmartApplicationImpl activity = Robolectric.buildActivity(SmartApplicationImpl.class).setup().get();
         SmartOptionsMenu options = new SmartOptionsMenu(activity);
         assertFalse(options.enableSearchItem("o1"));

@@ -3,6 +3,7 @@ package com.lormeno.mobileapp.database;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.lormeno.mobileapp.Singletons;
 import com.lormeno.mobileapp.database.providers.ListDataProviderBase;
 import com.lormeno.mobileapp.database.tables.ConfigJsonModulesTable;
 import com.lormeno.mobileapp.database.tables.FlexModulesTable;
@@ -12,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,11 +24,7 @@ final class DbTestSupport {
 
 	/** The singletons outlive Robolectric's per-test files, so each test starts without them. */
 	static Context reset() throws Exception {
-		for (Class<?> c : new Class<?>[]{DatabaseManager.class, FlexModulesTable.class, ConfigJsonModulesTable.class, AppConfigDataPrefs.class}) {
-			Field f = c.getDeclaredField("sInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Singletons.reset(DatabaseManager.class, FlexModulesTable.class, ConfigJsonModulesTable.class, AppConfigDataPrefs.class);
 		ListDataProviderBase.setDataTable(null);
 		return RuntimeEnvironment.getApplication();
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lormeno.mobileapp.SmartApplicationImpl;
-import com.lormeno.mobileapp.SingletonReset;
+import com.lormeno.mobileapp.Singletons;
 import com.lormeno.mobileapp.components.KeywordProperty;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
 import com.lormeno.mobileapp.database.DatabaseManager;
@@ -39,7 +39,7 @@ public class SearchRefineAlertTest {
 
     @Before
     public void setUp() throws Exception {
-        SingletonReset.reset(DatabaseManager.class, ModuleConfigJsonPrefs.class);
+        Singletons.reset(DatabaseManager.class, ModuleConfigJsonPrefs.class);
         mActivity = Robolectric.buildActivity(SmartApplicationImpl.class).setup().get();
         mModule = new ConfigJsonModuleData(new JSONObject("{\"mboId\":\"s1\"}"), false);
         ModuleConfigJsonPrefs.getInstance(mActivity).saveModuleConfigJsonString("s1", "{\"fields\":["

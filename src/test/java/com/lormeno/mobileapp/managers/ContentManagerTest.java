@@ -3,7 +3,7 @@ package com.lormeno.mobileapp.managers;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.lormeno.mobileapp.SingletonReset;
+import com.lormeno.mobileapp.Singletons;
 import com.lormeno.mobileapp.components.httpRequest.DownloadContentRequest;
 import com.lormeno.mobileapp.components.httpRequest.MSHttpResponse;
 import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
@@ -51,7 +51,7 @@ public class ContentManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        SingletonReset.reset(DatabaseManager.class, ModuleConfigJsonPrefs.class, ModuleCacheCtlPrefs.class, FlexModulesTable.class);
+        Singletons.reset(DatabaseManager.class, ModuleConfigJsonPrefs.class, ModuleCacheCtlPrefs.class, FlexModulesTable.class);
         ResponseCache.setDefault(null);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", exchange -> {
