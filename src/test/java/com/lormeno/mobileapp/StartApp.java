@@ -1,25 +1,18 @@
 package com.lormeno.mobileapp;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.io.FileOutputStream;
+import com.lormeno.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-/** The start: launches the app as a phone does, prints the texts on its screen and saves target/screen.png. */
+/**
+ * The start: with the stand-in server running, launches the app as a phone does, goes through the
+ * first-start tour, prints the texts of the home screen and of the flyout menu and saves them as
+ * target/screen.png and target/flyout.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -27,29 +20,22 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        SmartApplicationImpl activity = Robolectric.buildActivity(SmartApplicationImpl.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        printTexts(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+        StubServer server = StubServer.start();
+        try {
+            AppDriver app = AppDriver.launch();
+            System.out.println("first start, with the tour of the configuration: " + app.texts());
+            app.click("Next").click("Done");
+            System.out.println("home screen:");
+            for (String text : app.texts()) {
+                System.out.println(text);
             }
+            app.screenshot("target/screen.png");
+            app.openFlyout();
+            System.out.println("flyout menu: " + app.texts());
+            app.screenshot("target/flyout.png");
+            app.finish();
+        } finally {
+            server.close();
         }
     }
 }

@@ -1,10 +1,8 @@
 package com.lormeno.mobileapp.modules;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
-import com.lormeno.mobileapp.fragments.SmartFragmentConstants;
 import com.lormeno.mobileapp.modules.ModuleConstants.DCMTypes;
 import com.lormeno.mobileapp.modules.ModuleConstants.MCDModuleTypes;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
@@ -26,7 +24,8 @@ public final class ModuleFactory
     private ModuleFactory(){}
 
     /**
-     * Creates the root fragment of a module, with the module's mboId in its arguments.
+     * Creates the root fragment of a module, without arguments: it reads the module being loaded
+     * from the prefs, and arguments mean an item's data to a launcher module.
      *
      * @param dcmType DCM type of a flex module, which picks its flex module class; may be null
      * @return the fragment, or null when the module type is not supported
@@ -42,14 +41,7 @@ public final class ModuleFactory
         }
         DebugLog.d("moduleType=" + moduleType, "className=" + className);
 
-        Fragment fragment = newFragment(className);
-        if (fragment != null)
-        {
-            Bundle args = new Bundle();
-            args.putString(SmartFragmentConstants.KEY_MBOID, moduleData.mboId);
-            fragment.setArguments(args);
-        }
-        return fragment;
+        return newFragment(className);
     }
 
     /**

@@ -32,12 +32,12 @@ public class AppConfigDataPrefsTest {
 
     @Test
     public void theBundledConfigIsParsedAndItsModulesFoundByIdMboIdAndType() {
-        assertEquals("http://127.0.0.1:8089/modules/1001/content.xml", mPrefs.getModuleConfigDataFromPrefsById("news").contentUrl);
-        assertEquals("about", mPrefs.getModuleConfigDataFromPrefs("1003").id);
+        assertEquals("http://127.0.0.1:8089/lists/rss.xml", mPrefs.getModuleConfigDataFromPrefsById("headlines").contentUrl);
+        assertEquals("flyout", mPrefs.getModuleConfigDataFromPrefs("1003").id);
         assertEquals("1002", mPrefs.getModuleConfigDataFromPrefsByDataType("MenuList").mboId);
-        assertNull(mPrefs.getModuleConfigDataFromPrefsByDataType("UserAuthentication"));
+        assertEquals("signin", mPrefs.getModuleConfigDataFromPrefsByDataType("UserAuthentication").id);
         assertNull(mPrefs.getModuleConfigDataFromPrefsById("1001"));
-        assertEquals(2, mPrefs.getTabArrConfigDataFromPrefs().length);
+        assertEquals(3, mPrefs.getTabArrConfigDataFromPrefs().length);
         assertEquals("news", mPrefs.getTabArrConfigDataFromPrefs()[1].id);
 
         mPrefs.saveAppModuleConfigToSharedPrefs(mPrefs.getModuleConfigDataFromPrefsById("news"));

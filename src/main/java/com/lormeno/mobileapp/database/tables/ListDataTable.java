@@ -119,23 +119,27 @@ public class ListDataTable extends SmartDbTableBase {
 		if (!addColumns(columns)) {
 			return false;
 		}
-		SQLiteDatabase db = mDatabaseManager.openDatabase();
-		db.beginTransaction();
-		try {
-			if (reset) {
-				db.delete(mTableName, resetWhere, null);
-			}
-			if (mDatabaseManager.insertRows(mTableName, rows) < 0) {
+		// the manager's lock is held for the whole transaction, as its own methods hold it: a
+		// thread waiting on the lock must not hold the connection this transaction needs
+		synchronized (mDatabaseManager) {
+			SQLiteDatabase db = mDatabaseManager.openDatabase();
+			db.beginTransaction();
+			try {
+				if (reset) {
+					db.delete(mTableName, resetWhere, null);
+				}
+				if (mDatabaseManager.insertRows(mTableName, rows) < 0) {
+					return false;
+				}
+				db.setTransactionSuccessful();
+				return true;
+			} catch (SQLException e) {
+				DebugLog.e(e, mTableName);
 				return false;
+			} finally {
+				db.endTransaction();
+				mDatabaseManager.closeDatabase();
 			}
-			db.setTransactionSuccessful();
-			return true;
-		} catch (SQLException e) {
-			DebugLog.e(e, mTableName);
-			return false;
-		} finally {
-			db.endTransaction();
-			mDatabaseManager.closeDatabase();
 		}
 	}
 
