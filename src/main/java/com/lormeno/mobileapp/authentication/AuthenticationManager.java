@@ -111,7 +111,8 @@ public final class AuthenticationManager {
                 moduleId = (authModule != null) ? authModule.id : null;
             }
             if (AppUtility.isValidString(moduleId)) {
-                new ModuleLoader((SmartModuleActivity) activity, listener).start(moduleId, false);
+                // forced: after a sign-in the current module id may still name the sign-in module
+                new ModuleLoader((SmartModuleActivity) activity, listener).start(moduleId, true);
             }
         }
     }
