@@ -72,7 +72,8 @@ public class CheckinFragment extends ModuleViewBase
 		if (bFrag != null)
 			ft.remove(bFrag);
 		
-		ft.commit();
+		if (!fm.isDestroyed())
+			ft.commit();
 		
 		super.onDestroyView();
 	}

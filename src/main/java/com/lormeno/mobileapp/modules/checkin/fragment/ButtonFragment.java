@@ -132,7 +132,8 @@ public class ButtonFragment extends FragmentBase {
 			ft.remove(bFrag);
 		}
 
-		ft.commit();
+		if (!fm.isDestroyed())
+			ft.commit();
 
 		super.onDestroy();
 	}

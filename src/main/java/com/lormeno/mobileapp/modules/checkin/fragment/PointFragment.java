@@ -88,7 +88,8 @@ public class PointFragment extends CheckinFragment {
 			ft.remove(pFrag);
 		}
 
-		ft.commit();
+		if (!fm.isDestroyed())
+			ft.commit();
 
 		super.onDestroy();
 	}
