@@ -424,6 +424,42 @@ public final class AppDriver {
         }
     }
 
+    /** Sends the app to the background and brings it back (pause, stop, restart, resume), then settles. */
+    public AppDriver backgroundAndResume() {
+        mController.pause().stop().restart().start().resume();
+        return settle();
+    }
+
+    /** The first view of this class on screen (topmost window first), or null. */
+    public <T extends View> T findView(Class<T> cls) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = findView(roots.get(i), cls);
+            if (found != null) {
+                return cls.cast(found);
+            }
+        }
+        return null;
+    }
+
+    private static View findView(View view, Class<?> cls) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (cls.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Pauses, stops and destroys the activity. */
     public void finish() {
         mController.pause().stop().destroy();
