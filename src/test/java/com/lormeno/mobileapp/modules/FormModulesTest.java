@@ -61,7 +61,9 @@ public class FormModulesTest {
 
     @Test
     public void aRegistrationIsSentStoredAndShownAgainFromSettings() {
-        AppDriver app = open("Register").enter("First name", "Ann").enter("Last name", "Lee").enter("Email", "ann@example.com");
+        AppDriver app = open("Settings").click("View your registration details");
+        assertNotNull("nothing registered yet: settings stay", app.find("Show the app instructions again"));
+        app.back().click("Register").enter("First name", "Ann").enter("Last name", "Lee").enter("Email", "ann@example.com");
         app.menu(R.id.options_menu_item_reg_submit);
         List<Map<String, String>> sent = mServer.received("/upload/registration");
         assertEquals(1, sent.size());
