@@ -139,6 +139,7 @@ public class CalculatorsTest {
             }
         });
         SQLiteDatabase rates = SQLiteDatabase.openOrCreateDatabase(f.getActivity().getDatabasePath("mobileappdb.sqlite"), null);
+        rates.execSQL("DROP TABLE IF EXISTS StampDutyRate"); // the shipped rates, copied on start: rows of our own here
         rates.execSQL("CREATE TABLE StampDutyRate (State TEXT, BuyerType INTEGER, LowestRange REAL, HighestRange REAL,"
                 + " Formula TEXT, TransferFee TEXT, MortgageRegFee REAL)");
         rates.execSQL("INSERT INTO StampDutyRate VALUES ('New South Wales', 0, 0, 1000000, 'DV * 0.04 - 500', '100 + DV * 0.001', 150)");
