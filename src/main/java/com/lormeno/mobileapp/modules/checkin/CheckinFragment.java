@@ -39,7 +39,9 @@ public class CheckinFragment extends ModuleViewBase
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView");
-		View v = inflater.inflate(R.layout.checkin_module, null);
+		// The activity's inflater, so the layout's fragments join the activity's manager, where this
+		// class and its fragments look them up and remove them.
+		View v = mSmartActivity.getLayoutInflater().inflate(R.layout.checkin_module, null);
 		return v;
 	}
 
