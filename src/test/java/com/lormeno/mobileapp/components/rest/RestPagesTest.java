@@ -1,0 +1,61 @@
+package com.lormeno.mobileapp.components.rest;
+
+import com.lormeno.mobileapp.AppDriver;
+import com.lormeno.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The REST pages: "Accounts" shows the values its LOAD trigger fetched, "New Transfer" posts its
+ * fields to /rest/transfers once every required field is filled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RestPagesTest {
+
+    private StubServer mServer;
+    private AppDriver mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start();
+        mApp = AppDriver.launch().click("Next").click("Done");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.close();
+    }
+
+    @Test
+    public void accountsShowsTheLoadedAccount() {
+        mApp.click("Accounts");
+        assertTrue(mApp.texts().toString(), mApp.texts().containsAll(Arrays.asList("Everyday Account", "1520.40")));
+    }
+
+    @Test
+    public void newTransferPostsItsFields() {
+        mApp.click("All Modules").click("New Transfer");
+        mApp.enter("0.00", "25.00").click("Send");
+        assertTrue("a required field is empty: not sent", mServer.received("/rest/transfers").isEmpty());
+        mApp.enter("Account number", "acc-2").click("Send");
+        List<Map<String, String>> sent = mServer.received("/rest/transfers");
+        assertEquals(1, sent.size());
+        assertEquals("acc-2", sent.get(0).get("to"));
+        assertEquals("25.00", sent.get(0).get("amount"));
+    }
+}

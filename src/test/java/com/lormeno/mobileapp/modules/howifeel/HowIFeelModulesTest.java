@@ -1,0 +1,66 @@
+package com.lormeno.mobileapp.modules.howifeel;
+
+import android.view.ViewGroup;
+
+import com.lormeno.mobileapp.AppDriver;
+import com.lormeno.mobileapp.R;
+import com.lormeno.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * "How I Feel" and "Exercise Diary" opened from "All Modules": a mood picked for today is stored
+ * and shown on today's calendar cell; saving with no mood picked is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HowIFeelModulesTest {
+
+    private StubServer mServer;
+    private AppDriver mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start();
+        mApp = AppDriver.launch().click("Next").click("Done");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.close();
+    }
+
+    /** Opens the module, picks today, refuses a save with no mood, then saves the mood at this place. */
+    private void pickMoodForToday(String title, int place) {
+        mApp.click("All Modules").click(title).menu(R.id.hif_calendar_today);
+        mApp.menu(R.id.hif_mood_save);
+        assertTrue(mApp.texts().toString(), mApp.texts().contains("Please choose a mood before saving."));
+        mApp.click("OK");
+        ((ViewGroup) mApp.activity().findViewById(R.id.moodsLayout)).getChildAt(place).performClick();
+        mApp.menu(R.id.hif_mood_save);
+    }
+
+    @Test
+    public void howIFeelShowsTheStoredMoodOnTheCalendar() {
+        pickMoodForToday("How I Feel", 2);
+        com.lormeno.mobileapp.modules.howifeel.extras.CalendarView calendar = mApp.activity().findViewById(R.id.calendar);
+        assertEquals("Bad", calendar.getToday().getData().getMood().getCaption());
+    }
+
+    @Test
+    public void exerciseDiaryShowsTheStoredMoodOnTheCalendar() {
+        pickMoodForToday("Exercise Diary", 0);
+        com.lormeno.mobileapp.modules.howifeelexercise.extras.CalendarView calendar = mApp.activity().findViewById(R.id.calendar);
+        assertEquals("Good", calendar.getToday().getData().getMood().getCaption());
+    }
+}
