@@ -194,6 +194,8 @@ public abstract class SmartArrayListFragment extends SmartListFragmentBase {
                 if (needUpdate) {
                     // lets download the latest
                     mSmartActivity.setNeedsContentUpdate(false);
+                    // an unchanged list (304) brings no rows back, so the stored rows are shown first
+                    refreshListFragment();
                     downloadListContent();
                 }
                 else {

@@ -130,6 +130,8 @@ public class USIListFragment extends SmartArrayListFragment {
                 DebugLog.d("reloadListContent: needUpdate=" + needUpdate);
                 if (needUpdate == true) {
                     mSmartActivity.setNeedsContentUpdate(false);
+                    // an unchanged list (304) brings no rows back, so the stored picks are shown first
+                    refreshListFragment();
                     downloadListContent();
                 }
                 else {
