@@ -305,6 +305,28 @@ public final class AppDriver {
         return settle();
     }
 
+    /** Long-presses the list row showing the text, as a held finger would, then settles. */
+    public AppDriver longClick(String text) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, null, found);
+        }
+        View row = null;
+        for (int i = 0; i < found.size() && row == null; i++) {
+            row = text.contentEquals(((TextView) found.get(i)).getText()) ? found.get(i) : null;
+            while (row != null && !(row.getParent() instanceof AbsListView)) {
+                row = (row.getParent() instanceof View) ? (View) row.getParent() : null;
+            }
+        }
+        if (row == null) {
+            throw new AssertionError("no list row \"" + text + "\" on screen: " + texts());
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
     private static boolean middleShown(View v) {
         Rect shown = new Rect();
         int[] at = new int[2];

@@ -1,0 +1,149 @@
+package com.lormeno.mobileapp.modules.lists;
+
+import com.lormeno.mobileapp.AppDriver;
+import com.lormeno.mobileapp.R;
+import com.lormeno.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The list modules opened as a user does (home, All Modules, title) against the stand-in server:
+ * News rows and detail, a bookmark shown in Bookmarks, a note kept in My Notes, a pick kept in the
+ * Reading List, Branches with and without a location fix, Photo Gallery and Headlines rows, and
+ * the All Modules and flyout menu lists. Videos is left out: it reads a feed outside 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ListModulesTest {
+
+    private StubServer mServer;
+    private AppDriver mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.close();
+    }
+
+    private AppDriver open(String title) {
+        mApp = AppDriver.launch().click("Next").click("Done").click("All Modules");
+        return mApp.click(title);
+    }
+
+    private boolean menuShows(int itemId) {
+        android.view.MenuItem item = shadowOf(mApp.activity()).getOptionsMenu().findItem(itemId);
+        return item != null && item.isVisible();
+    }
+
+    @Test
+    public void newsItemBookmarkedIsListedInBookmarks() {
+        List<String> texts = open("News").texts();
+        assertTrue(texts.containsAll(Arrays.asList("Branch opening hours extended", "New savings account", "Mobile app update")));
+        assertTrue(mApp.click("New savings account").texts().contains("Save every month and earn bonus interest on your whole balance."));
+        assertFalse(menuShows(R.id.options_menu_item_list_refresh));
+        mApp.menu(R.id.options_menu_item_bookmark).back().back().click("Bookmarks");
+        assertTrue(mApp.texts().containsAll(Arrays.asList("News", "    New savings account")));
+        assertNull(mApp.find("    Mobile app update"));
+        // a long press on the group title drops the module's bookmarks
+        mApp.longClick("News");
+        assertNull(mApp.find("    New savings account"));
+        // News opened again: its list comes back unchanged (304) and shows the stored rows
+        mApp.back().click("News").click("New savings account").menu(R.id.options_menu_item_bookmark).back().back().click("Bookmarks");
+        // a tap opens the item in its own module
+        texts = mApp.click("    New savings account").texts();
+        assertTrue(texts.containsAll(Arrays.asList("News", "Save every month and earn bonus interest on your whole balance.")));
+    }
+
+    @Test
+    public void noteAddedIsListedAndKeptOnReopening() {
+        assertTrue(open("My Notes").texts().contains("No notes yet: add one"));
+        // an empty form is not saved: the form stays
+        mApp.menu(R.id.options_menu_item_eugl_add).menu(R.id.options_menu_item_eugl_save);
+        assertEquals(mApp.activity().getString(R.string.Please_fill_all_fields), ShadowToast.getTextOfLatestToast());
+        assertTrue(menuShows(R.id.options_menu_item_eugl_save));
+        mApp.enter("Title", "Buy milk").enter("Note", "two litres").menu(R.id.options_menu_item_eugl_save);
+        assertTrue(menuShows(R.id.options_menu_item_eugl_add));
+        mApp.back().click("My Notes");
+        assertTrue(mApp.texts().contains("Buy milk"));
+        assertTrue(mApp.click("Buy milk").texts().contains("two litres"));
+        // an edit updates the note in place
+        mApp.menu(R.id.options_menu_item_eugl_edit).enter("Title", "Buy bread").menu(R.id.options_menu_item_eugl_save);
+        mApp.back().click("My Notes");
+        assertTrue(mApp.texts().contains("Buy bread"));
+        assertNull(mApp.find("Buy milk"));
+    }
+
+    @Test
+    public void itemPickedIntoReadingListIsListedOnReopening() {
+        assertTrue(open("Reading List").texts().contains("Nothing here yet"));
+        mApp.menu(R.id.options_menu_item_usil_add);
+        assertTrue(mApp.texts().containsAll(Arrays.asList("Buying your first home", "Refinancing", "Budgeting basics")));
+        mApp.click("Refinancing").menu(R.id.options_menu_item_usil_save);
+        assertTrue(menuShows(R.id.options_menu_item_usil_delete));
+        assertFalse(menuShows(R.id.options_menu_item_usil_save));
+        mApp.back().back().back().click("Reading List");
+        assertTrue(mApp.texts().contains("Refinancing"));
+        assertNull(mApp.find("Budgeting basics"));
+        // taken off again from its detail
+        mApp.click("Refinancing").menu(R.id.options_menu_item_usil_delete);
+        assertTrue(menuShows(R.id.options_menu_item_usil_save));
+    }
+
+    @Test
+    public void branchesAskForALocationWithoutAFix() {
+        List<String> texts = open("Branches").texts();
+        assertTrue(texts.containsAll(Arrays.asList("Location settings", "Use my current location", "Enter a ZIP code")));
+        assertNull(mApp.find("City branch"));
+    }
+
+    @Test
+    public void branchesAreListedWithAFix() {
+        AppDriver.setLocation(40.71, -74.0);
+        List<String> texts = open("Branches").texts();
+        assertTrue(texts.containsAll(Arrays.asList("City branch", "1 Main Street", "Harbour branch", "20 Wharf Road")));
+        assertFalse(texts.contains("Location settings"));
+        assertTrue(mApp.click("Harbour branch").texts().containsAll(Arrays.asList("20 Wharf Road, Springfield", "555-0101")));
+    }
+
+    @Test
+    public void galleryAndHeadlinesListTheServedItems() {
+        assertTrue(open("Photo Gallery").texts().containsAll(Arrays.asList("Harbour at dusk", "City park")));
+        mApp.back().click("Headlines");
+        List<String> texts = mApp.texts();
+        assertTrue(texts.containsAll(Arrays.asList("Rates unchanged this month", "Scam warning", "Fri, 08 Mar 2024 09:00:00 GMT")));
+        assertTrue(texts.indexOf("Rates unchanged this month") < texts.indexOf("Scam warning"));
+        assertTrue(mApp.click("Scam warning").texts().contains("We never ask for your password by email or text."));
+    }
+
+    @Test
+    public void allModulesAndFlyoutListTheConfiguredModules() {
+        mApp = AppDriver.launch().click("Next").click("Done").click("All Modules");
+        List<String> texts = mApp.texts();
+        List<String> first = Arrays.asList("News", "Reading List", "Bookmarks", "My Notes", "Branches", "Photo Gallery", "Headlines", "Videos");
+        assertEquals(first, texts.subList(0, first.size()));
+        assertTrue(mApp.click("Borrowing Power").texts().contains("Borrowing Power"));
+        mApp.back().openFlyout();
+        assertTrue(mApp.texts().containsAll(Arrays.asList("Home", "All Modules", "Accounts", "Sign In", "Settings")));
+    }
+}
