@@ -245,7 +245,7 @@ public class ModuleLoader {
             DebugLog.d("job", job);
 
             // Applet modules tolerate an empty result or an unexpected job and continue with what
-            // they have; other types treat an unexpected job as a config error.
+            // they have; other types treat either as a config error.
             if ("download_module_config_json".equals(job)) {
                 if (AppUtility.isValidString(jsonObjStr)) {
                     if ("error".equals(jsonObjStr)) {
@@ -261,6 +261,8 @@ public class ModuleLoader {
                     }
                 } else if ("Applet".equals(mAppConfigModule.dataType)) {
                     mModuleLoaderHandler.sendEmptyMessage(MSG_CONFIG_DATA_READY);
+                } else {
+                    mModuleLoaderHandler.sendEmptyMessage(MSG_CONFIG_DATA_ERROR);
                 }
             } else {
                 // TODO: If "job" is not the original request sent (or it is another service), need to handle?
