@@ -1,0 +1,80 @@
+package com.lormeno.mobileapp.services;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lormeno.mobileapp.AppDriver;
+import com.lormeno.mobileapp.managers.GCMManager;
+import com.lormeno.mobileapp.services.gcm.MSGcmMessageListenerService;
+import com.lormeno.mobileapp.services.gcm.MSGcmRegistrationIntentService;
+import com.lormeno.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push: registration gets a token and registers the device on the server; a message is shown. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+
+    private StubServer mServer;
+    private AppDriver mApp;
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start();
+        mApp = AppDriver.launch().click("Next").click("Done");
+        mContext = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.close();
+    }
+
+    @Test
+    public void registrationStoresTokenAndRegistersDevice() {
+        assertFalse(GCMManager.getInstance(mContext).isGcmRegistered());
+        mContext.startService(new Intent(mContext, MSGcmRegistrationIntentService.class)
+                .putExtra(MSGcmRegistrationIntentService.KEY_SENDER_ID, "4711"));
+        mApp.settle();
+        String token = GCMManager.getInstance(mContext).getGcmToken();
+        assertTrue(GCMManager.getInstance(mContext).isGcmRegistered());
+        List<Map<String, String>> posts = mServer.received("/devices/register");
+        assertEquals(1, posts.size());
+        assertEquals(token, posts.get(0).get("deviceId"));
+        assertTrue(posts.get(0).get("application").contains("com.lormeno.mobileapp"));
+    }
+
+    private void deliver(String message) {
+        mContext.startService(new Intent(mContext, MSGcmMessageListenerService.class)
+                .putExtra("from", "4711").putExtra("Message", message).putExtra("Badge", "1"));
+        mApp.settle();
+    }
+
+    @Test
+    public void messageShownAsAlertInForegroundAndAsNotificationInBackground() {
+        deliver("Your statement is ready");
+        assertTrue(mApp.texts().toString(), mApp.texts().contains("Your statement is ready"));
+        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+
+        mApp.finish();
+        deliver("Rates have changed");
+        assertEquals(1, shadowOf(nm).size());
+        assertEquals("Rates have changed", String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText()));
+    }
+}
