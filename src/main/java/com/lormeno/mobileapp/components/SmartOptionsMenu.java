@@ -5,8 +5,8 @@ import android.view.MenuItem;
 
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
-import com.lormeno.mobileapp.database.tables.ClassificationsTable;
 import com.lormeno.mobileapp.database.tables.KeywordsTable;
+import com.lormeno.mobileapp.database.tables.ListDataTable;
 import com.lormeno.mobileapp.utilities.AppUtility;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
@@ -102,17 +102,17 @@ public class SmartOptionsMenu {
 	}
 
 	/**
-	 * Search works on the module's keywords, so it is offered when the module has any.
+	 * Search looks for the entered text in the module's rows, so it is offered when the module has any.
 	 */
 	public boolean enableSearchItem(String mboId) {
-		return !new KeywordsTable(mSmartActivity, mboId).isEmptyOrNotExists();
+		return !new ListDataTable(mSmartActivity, mboId).isEmptyOrNotExists();
 	}
 
 	/**
-	 * Refine works on the module's classifications, so it is offered when the module has any.
+	 * Refine picks among the module's keywords, so it is offered when the module has any.
 	 */
 	public boolean enableRefineItem(String mboId) {
-		return !new ClassificationsTable(mSmartActivity, mboId).isEmptyOrNotExists();
+		return !new KeywordsTable(mSmartActivity, mboId).isEmptyOrNotExists();
 	}
 
 	private SmartOptionsMenuItem findItem(int itemId) {

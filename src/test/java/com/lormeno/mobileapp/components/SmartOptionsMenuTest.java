@@ -1,5 +1,6 @@
 package com.lormeno.mobileapp.components;
 
+import android.content.ContentValues;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -11,8 +12,13 @@ import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
 import com.lormeno.mobileapp.content_xml.CacheXmlFile;
 import com.lormeno.mobileapp.content_xml.ListXmlParser;
 import com.lormeno.mobileapp.database.DatabaseManager;
+import com.lormeno.mobileapp.database.tables.ListDataTable;
 import com.lormeno.mobileapp.utilities.cache.CacheUtilities;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +46,17 @@ public class SmartOptionsMenuTest {
         CacheXmlFile cache = new CacheXmlFile(activity, null, null);
         cache.storeCacheXml("<list><keywords><keyword>jazz</keyword></keywords></list>");
         CacheUtilities.parseXmlKeywords(activity, new ListXmlParser(new ConfigJsonDCMData(new JSONObject("{}"), false)), cache, "o1");
-        CacheUtilities.parseXmlClassifications(activity, cache, "o1");
-        assertTrue(options.enableSearchItem("o1"));
-        assertFalse(options.enableRefineItem("o1"));
-        assertFalse(options.enableSearchItem("o2"));
-        cache.storeCacheXml("<list><classifications><c classificationId=\"c1\"/></classifications></list>");
-        CacheUtilities.parseXmlClassifications(activity, cache, "o1");
         assertTrue(options.enableRefineItem("o1"));
+        assertFalse(options.enableSearchItem("o1"));
+        // stored the way ContentDownloadService stores a module's rows
+        ContentValues row = new ContentValues();
+        row.put("title", "Jazz night");
+        ListDataTable rows = new ListDataTable(activity, "o1");
+        rows.createTableIfNotExists(new JSONArray("[{\"col_name\":\"title\",\"datatype\":\"text\"}]"));
+        rows.insertContentsToDataTable(new ArrayList<ContentValues>(Collections.singletonList(row)), true, false);
+        assertTrue(options.enableSearchItem("o1"));
+        assertFalse(options.enableSearchItem("o2"));
+        assertFalse(options.enableRefineItem("o2"));
 
         // as ListContentModule appends them; a repeated item is kept once, in its first place
         options.appendItemToOptionsMenu(SmartOptionsMenu.LocationMap);
