@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Passes communications to its listeners while receiving. They come in through the deliver
- * methods (from whoever plays the server), and notification clicks through notificationClicked.
+ * methods (from whoever plays the server).
  */
 public final class CommunicationManager {
 
@@ -70,13 +70,6 @@ public final class CommunicationManager {
             }
         }
         return shown;
-    }
-
-    /** The user tapped the notification of these communications. */
-    public void notificationClicked(List<Communication> communications) {
-        for (CommunicationListener listener : mListeners) {
-            listener.onNotificationClicked(communications);
-        }
     }
 
     private static void addAll(List<Communication> shown, Collection<Communication> toShow) {

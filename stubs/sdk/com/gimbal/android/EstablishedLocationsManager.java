@@ -5,8 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the locations the device often stays at, while monitoring. They come in through
- * {@link #addEstablishedLocation} (from whoever plays the device's location history).
+ * Keeps the monitoring state and the locations the device often stays at.
  */
 public final class EstablishedLocationsManager {
 
@@ -33,13 +32,6 @@ public final class EstablishedLocationsManager {
 
     public synchronized boolean isMonitoring() {
         return mMonitoring;
-    }
-
-    /** A location established from the device's history; kept while monitoring. */
-    public synchronized void addEstablishedLocation(EstablishedLocation location) {
-        if (mMonitoring) {
-            mLocations.add(location);
-        }
     }
 
     public synchronized List<EstablishedLocation> getEstablishedLocations() {

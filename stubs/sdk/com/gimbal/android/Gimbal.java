@@ -30,14 +30,6 @@ public final class Gimbal {
         sPushSenderId = senderId;
     }
 
-    public static synchronized String getPushSenderId() {
-        return sPushSenderId;
-    }
-
-    public static synchronized String getApplicationInstanceIdentifier() {
-        return sAppInstanceId;
-    }
-
     /** Gives this installation a new identity, so it is no longer tied to its past events. */
     public static synchronized void resetApplicationInstanceIdentifier() {
         sAppInstanceId = UUID.randomUUID().toString();

@@ -6,8 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Reports place visits to its listeners while monitoring. The visits and sightings come in through
- * the deliver* methods (from whoever plays the device and server).
+ * Keeps the monitoring state, the app's listeners and the current visits.
  */
 public final class PlaceManager {
 
@@ -48,49 +47,5 @@ public final class PlaceManager {
 
     public synchronized List<Visit> currentVisits() {
         return new ArrayList<Visit>(mCurrentVisits);
-    }
-
-    /** Arrival at a place: passed on while monitoring. */
-    public void deliverVisitStart(Visit visit) {
-        synchronized (this) {
-            if (!mMonitoring) {
-                return;
-            }
-            mCurrentVisits.add(visit);
-        }
-        for (PlaceEventListener listener : mListeners) {
-            listener.onVisitStart(visit);
-        }
-    }
-
-    /** Departure from a place: ends the current visit to it and is passed on while monitoring. */
-    public void deliverVisitEnd(Visit visit) {
-        synchronized (this) {
-            if (!mMonitoring) {
-                return;
-            }
-            for (int i = mCurrentVisits.size() - 1; i >= 0; i--) {
-                if (mCurrentVisits.get(i).getPlace().getIdentifier().equals(visit.getPlace().getIdentifier())) {
-                    mCurrentVisits.remove(i);
-                }
-            }
-        }
-        for (PlaceEventListener listener : mListeners) {
-            listener.onVisitEnd(visit);
-        }
-    }
-
-    /** A beacon seen during the current visits: passed on while monitoring. */
-    public void deliverBeaconSighting(BeaconSighting sighting) {
-        List<Visit> visits;
-        synchronized (this) {
-            if (!mMonitoring) {
-                return;
-            }
-            visits = new ArrayList<Visit>(mCurrentVisits);
-        }
-        for (PlaceEventListener listener : mListeners) {
-            listener.onBeaconSighting(sighting, visits);
-        }
     }
 }

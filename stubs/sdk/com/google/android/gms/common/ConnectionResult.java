@@ -8,17 +8,12 @@ public final class ConnectionResult {
 
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
-    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     public static final int SERVICE_DISABLED = 3;
 
     private final int mErrorCode;
 
     public ConnectionResult(int errorCode) {
         mErrorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Maps' GoogleMap: keeps markers, circles, camera and settings, calls the listeners.
+// Stand-in for Google Play services Maps' GoogleMap: keeps markers, circles, camera and settings, calls the camera listener.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Map model without rendering. Taps are fed in through the perform* methods (by the app or a test);
- * camera changes are reported to the listener on the main looper, as the real map does.
+ * Map model without rendering; camera changes are reported to the listener on the main looper, as
+ * the real map does.
  */
 public class GoogleMap {
 
@@ -62,10 +62,6 @@ public class GoogleMap {
         return mUiSettings;
     }
 
-    public CameraPosition getCameraPosition() {
-        return mCameraPosition;
-    }
-
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker("m" + mMarkers.size(), options);
         mMarkers.add(marker);
@@ -74,16 +70,6 @@ public class GoogleMap {
 
     public void addCircle(CircleOptions options) {
         mCircles.add(options);
-    }
-
-    /** @return the markers added so far, oldest first */
-    public List<Marker> getMarkers() {
-        return new ArrayList<Marker>(mMarkers);
-    }
-
-    /** @return the circles added so far, oldest first */
-    public List<CircleOptions> getCircles() {
-        return new ArrayList<CircleOptions>(mCircles);
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -97,10 +83,6 @@ public class GoogleMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -121,38 +103,6 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         mMarkerClickListener = listener;
-    }
-
-    /**
-     * A tap on a marker; unless the listener consumes it, the camera centres on the marker.
-     */
-    public void performMarkerClick(Marker marker) {
-        if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker)) {
-            mCameraPosition = new CameraPosition(marker.getPosition(), mCameraPosition.zoom,
-                    mCameraPosition.tilt, mCameraPosition.bearing);
-            notifyCameraChange();
-        }
-    }
-
-    /** A tap on the info window of a marker. */
-    public void performInfoWindowClick(Marker marker) {
-        if (mInfoWindowClickListener != null) {
-            mInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** A tap on the map away from any marker. */
-    public void performMapClick(LatLng point) {
-        if (mMapClickListener != null) {
-            mMapClickListener.onMapClick(point);
-        }
-    }
-
-    /** A long press on the map. */
-    public void performMapLongClick(LatLng point) {
-        if (mMapLongClickListener != null) {
-            mMapLongClickListener.onMapLongClick(point);
-        }
     }
 
     void notifyCameraChange() {

@@ -16,15 +16,7 @@ public final class UiSettings {
         mTiltGesturesEnabled = enabled;
     }
 
-    public boolean isTiltGesturesEnabled() {
-        return mTiltGesturesEnabled;
-    }
-
     public void setMyLocationButtonEnabled(boolean enabled) {
         mMyLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return mMyLocationButtonEnabled;
     }
 }

@@ -36,24 +36,4 @@ public final class CircleOptions {
         mStrokeColor = color;
         return this;
     }
-
-    public LatLng getCenter() {
-        return mCenter;
-    }
-
-    public double getRadius() {
-        return mRadius;
-    }
-
-    public int getFillColor() {
-        return mFillColor;
-    }
-
-    public float getStrokeWidth() {
-        return mStrokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return mStrokeColor;
-    }
 }
