@@ -68,8 +68,6 @@ public final class ModuleUtilities
     public static final String KEY_LATITUDE  = "latitude";
     public static final String KEY_LONGITUDE = "longitude";
 
-    private static final String COL_IS_VISIBLE = "MAF_IsVisible";
-
     private ModuleUtilities(){}
 
 
@@ -389,7 +387,7 @@ public final class ModuleUtilities
     {
         ArrayList<ContentValues> rows = new FlexModuleDataTable(context, mboId)
                 .getContentValuesByColumn(ListModuleConst.COL_GUID, new String[]{ guid }, null);
-        Integer visible = (rows != null && !rows.isEmpty()) ? rows.get(0).getAsInteger(COL_IS_VISIBLE) : null;
+        Integer visible = (rows != null && !rows.isEmpty()) ? rows.get(0).getAsInteger(FlexModuleDataTable.COL_IS_VISIBLE) : null;
         return (visible != null) ? visible : 0;
     }
 

@@ -66,8 +66,7 @@ public class PageModuleStateChangeListener implements OnModuleLoaderStateChange 
     @Override
     public void onModuleLoaderError(int errorCode) {
         DebugLog.method(7, ModuleLoader.getMsgString(errorCode));
-        // 11 is the missing-permission code of ModuleLoader.
-        if (errorCode == 11) {
+        if (errorCode == ModuleLoader.MSG_PERMISSIONS_NOTGRANTED) {
             PermissionUtils.toastPermissionNotGranted(mActivity);
         } else {
             AppUtility.showError(mActivity, R.string.module_loader_error);

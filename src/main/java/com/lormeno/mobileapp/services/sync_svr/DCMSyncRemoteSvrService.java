@@ -12,6 +12,7 @@ import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModul
 import com.lormeno.mobileapp.database.tables.FlexModuleDataTable;
 import com.lormeno.mobileapp.database.tables.SmartDbTableBase;
 import com.lormeno.mobileapp.modules.ModuleConstants;
+import com.lormeno.mobileapp.modules.dcm.FlexModule;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.services.SmartIntentServiceBase;
@@ -36,14 +37,7 @@ import org.json.JSONObject;
  */
 public class DCMSyncRemoteSvrService extends SmartIntentServiceBase {
 
-    private static final String COL_CREATED = "MAF_IsCreatedOnDevice";
-    private static final String COL_UPDATED = "MAF_IsUpdatedOnDevice";
-    private static final String COL_ACTIVE = "MAF_IsActive";
-    private static final String COL_GUID = "GUID";
     private static final String KEY_SYNC_SERVICE = "sync_service";
-    /** FlexModule's content change action (+ mboId) and code extra, as DCMContentDownloadService sends them. */
-    private static final String EVENT_DCM_CONTENT_CHANGE = "event_dcm_content_change";
-    private static final String KEY_HTTP_RESPONSE = "HTTP_Response";
 
     /**
      * Set by stopSyncServerService: a running sync ends after the item being sent.
@@ -95,7 +89,8 @@ public class DCMSyncRemoteSvrService extends SmartIntentServiceBase {
         if (!table.exists()) {
             return;
         }
-        ArrayList<ContentValues> rows = table.getContentValues(null, COL_CREATED + "=? OR " + COL_UPDATED + "=?",
+        ArrayList<ContentValues> rows = table.getContentValues(null,
+                FlexModuleDataTable.COL_IS_CREATED + "=? OR " + FlexModuleDataTable.COL_IS_UPDATED + "=?",
                 new String[] {"1", "1"}, null);
         if (rows == null) {
             return;
@@ -109,8 +104,8 @@ public class DCMSyncRemoteSvrService extends SmartIntentServiceBase {
             }
             int responseCode = postRow(uploadUrl, row);
             if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                Intent broadcast = new Intent(EVENT_DCM_CONTENT_CHANGE + mboId);
-                broadcast.putExtra(KEY_HTTP_RESPONSE, responseCode);
+                Intent broadcast = new Intent(FlexModule.EVENT_DCM_CONTENT_CHANGE + mboId);
+                broadcast.putExtra(DCMContentDownloadService.KEY_HTTP_RESPONSE, responseCode);
                 broadcast.putExtra(KEY_SYNC_SERVICE, true);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
                 return;
@@ -148,15 +143,15 @@ public class DCMSyncRemoteSvrService extends SmartIntentServiceBase {
     }
 
     private void markSynced(FlexModuleDataTable table, ContentValues row) {
-        String guid = row.getAsString(COL_GUID);
-        Integer active = row.getAsInteger(COL_ACTIVE);
+        String guid = row.getAsString(FlexModuleDataTable.COL_GUID);
+        Integer active = row.getAsInteger(FlexModuleDataTable.COL_IS_ACTIVE);
         if (active != null && active == 0) {
-            table.deleteSelection(COL_GUID, new String[] {guid});
+            table.deleteSelection(FlexModuleDataTable.COL_GUID, new String[] {guid});
         } else {
             ContentValues flags = new ContentValues();
-            flags.put(COL_CREATED, 0);
-            flags.put(COL_UPDATED, 0);
-            table.updateRow(flags, COL_GUID, guid);
+            flags.put(FlexModuleDataTable.COL_IS_CREATED, 0);
+            flags.put(FlexModuleDataTable.COL_IS_UPDATED, 0);
+            table.updateRow(flags, FlexModuleDataTable.COL_GUID, guid);
         }
     }
 }
