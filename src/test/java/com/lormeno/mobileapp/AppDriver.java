@@ -3,9 +3,11 @@ package com.lormeno.mobileapp;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -77,11 +79,20 @@ public final class AppDriver {
     }
 
     /**
-     * Launches the app as in a new process (see resetStatics) and lets it settle (splash,
-     * configuration, home screen).
+     * Launches the app as in a new process (see resetStatics), whose content providers start first,
+     * and lets it settle (splash, configuration, home screen).
      */
     public static AppDriver launch() {
         resetStatics();
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            PackageManager pm = app.getPackageManager();
+            for (ProviderInfo provider : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         return new AppDriver(Robolectric.buildActivity(SmartApplicationImpl.class).setup().visible()).settle();
     }
 

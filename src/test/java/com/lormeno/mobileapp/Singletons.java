@@ -1,8 +1,16 @@
 package com.lormeno.mobileapp;
 
-import java.lang.reflect.Field;
+import com.lormeno.mobileapp.database.DatabaseManager;
 
-/** Drops the app's singletons (field sInstance) so each Robolectric test gets fresh ones on its own app. */
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/**
+ * Drops the app's singletons (field sInstance) so each Robolectric test gets fresh ones on its own app;
+ * the database manager is set up again on it, as the content providers do at the app's start.
+ */
 public final class Singletons {
 
     private Singletons() {
@@ -17,6 +25,9 @@ public final class Singletons {
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+        if (Arrays.asList(classes).contains(DatabaseManager.class)) {
+            DatabaseManager.initializeInstance(RuntimeEnvironment.getApplication());
         }
     }
 }

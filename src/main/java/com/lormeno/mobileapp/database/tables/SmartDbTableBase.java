@@ -32,7 +32,6 @@ public class SmartDbTableBase {
 	
 	public SmartDbTableBase(Context context) {
 		this.mContext = context;
-		DatabaseManager.initializeInstance(context);
 		mDatabaseManager = DatabaseManager.getInstance();
 		mQueryBuilder = new SQLiteQueryBuilder();
 	}
