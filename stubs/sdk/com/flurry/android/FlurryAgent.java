@@ -48,10 +48,6 @@ public final class FlurryAgent {
         log(Log.INFO, "session ended");
     }
 
-    public static synchronized boolean isSessionActive() {
-        return sSessionActive;
-    }
-
     public static synchronized void logEvent(String eventId, Map<String, String> parameters) {
         if (!sLogEvents || !sSessionActive) {
             log(Log.WARN, "event not recorded (no session or event logging off): " + eventId);

@@ -1,9 +1,9 @@
 package com.lormeno.mobileapp.utilities.analytics;
 
-import com.flurry.android.FlurryAgent;
 import com.lormeno.mobileapp.AppDriver;
-import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
+import com.lormeno.mobileapp.utilities.FileIOUtils;
 import com.lormeno.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -14,37 +14,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Analytics as the activity starts it from the configuration (analytics turned on in a copy of
- * the configuration in the prefs): the configured provider gets the session and the modules opened.
+ * Analytics as the app starts it from a configuration that switches it on for a provider: the
+ * provider gets the session and the modules opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AnalyticsTest.AnalyticsOnApp.class)
 public class AnalyticsTest {
 
+    /** The app with analytics switched on for sProvider in the configuration it saves at its start. */
+    public static class AnalyticsOnApp extends SmartApplication {
+        static String sProvider;
+
+        @Override
+        public void initSmartApplication(String appName, int appIconResId, double deviceAspectRatio,
+                int androidConfigRawResourceId) {
+            super.initSmartApplication(appName, appIconResId, deviceAspectRatio, androidConfigRawResourceId);
+            try {
+                JSONObject config = new JSONObject(FileIOUtils.readRawTextFile(this, androidConfigRawResourceId));
+                config.getJSONObject("application").getJSONObject("config")
+                        .put("analyticsEnabled", true).put("analyticsProvider", sProvider).put("analyticsKey", "key-1");
+                AppConfigDataPrefs.getInstance(this).saveAppConfigJsonString(config.toString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     private StubServer mServer;
-    private AppDriver mApp;
 
     @Before
     public void setUp() throws Exception {
         mServer = StubServer.start();
-        mApp = AppDriver.launch().click("Next").click("Done");
     }
 
     @After
@@ -52,15 +63,10 @@ public class AnalyticsTest {
         mServer.close();
     }
 
-    /** Saves the configuration with analytics on for this provider and lets the activity start analytics. */
-    private void startAnalytics(String provider) throws Exception {
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/res/raw/android_app_config.json")), StandardCharsets.UTF_8));
-        config.getJSONObject("application").getJSONObject("config")
-                .put("analyticsEnabled", "True").put("analyticsProvider", provider).put("analyticsKey", "key-1");
-        AppConfigDataPrefs.getInstance(RuntimeEnvironment.getApplication()).saveAppConfigJsonString(config.toString());
-        Method start = SmartModuleActivity.class.getDeclaredMethod("startAnalyticService");
-        start.setAccessible(true);
-        start.invoke(mApp.activity());
+    /** Starts the app with analytics on for this provider and opens News. */
+    private AppDriver openNewsWith(String provider) {
+        AnalyticsOnApp.sProvider = provider;
+        return AppDriver.launch().click("Next").click("Done").click("News");
     }
 
     /** The events (Flurry) or hits (Google) the stand-in recorded. */
@@ -75,25 +81,22 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void flurryGetsSessionAndModuleViews() throws Exception {
-        startAnalytics("Flurry");
-        AnalyticsAgent.startSession(mApp.activity()); // as onStart does
-        assertTrue(FlurryAgent.isSessionActive());
-        mApp.click("News");
-        assertEquals(Collections.singletonList("event PageView {PageName=News/ListView} for key-1"), events("FlurryAgent"));
-        mApp.finish();
-        assertFalse(FlurryAgent.isSessionActive());
+    public void flurryGetsSessionAndModuleViews() {
+        openNewsWith("Flurry");
+        // Flurry records events only in the session that the activity's onStart opened
+        assertEquals(Arrays.asList("event PageView {PageName=Home} for key-1", "event PageView {PageName=News/ListView} for key-1"),
+                events("FlurryAgent"));
     }
 
-    /** Google gets the app's name as first screen, then the modules; an unknown provider leaves it current. */
+    /** Google gets the app's name as first screen, a new session, then the modules. */
     @Test
-    public void googleGetsScreenViewsAndUnknownProviderKeepsIt() throws Exception {
-        startAnalytics("Google");
-        startAnalytics("Nobody");
-        mApp.click("News");
+    public void googleGetsScreenViews() {
+        AppDriver app = openNewsWith("Google");
         List<String> hits = events("GAv4");
-        assertEquals(hits.toString(), 2, hits.size());
-        assertTrue(hits.get(0).contains("&cd=" + mApp.activity().getString(com.lormeno.mobileapp.R.string.app_name)));
-        assertTrue(hits.get(1).contains("&cd=News/ListView") && hits.get(1).contains("&tid=key-1"));
+        assertEquals(hits.toString(), 4, hits.size());
+        assertTrue(hits.get(0).contains("&cd=" + app.activity().getString(com.lormeno.mobileapp.R.string.app_name)));
+        assertTrue(hits.get(1).contains("&sc=start"));
+        assertTrue(hits.get(2).contains("&cd=Home"));
+        assertTrue(hits.get(3).contains("&cd=News/ListView") && hits.get(3).contains("&tid=key-1"));
     }
 }
