@@ -6,13 +6,10 @@ import android.text.TextUtils;
 
 import com.lormeno.mobileapp.config_json.ConfigJsonCustomAlertData;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
-import com.lormeno.mobileapp.utilities.debug.DebugLog;
+import com.lormeno.mobileapp.ui.utilities.DateFormatter;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -21,11 +18,6 @@ import org.json.JSONObject;
  * moment is still to come.
  */
 public class ModuleCustomAlerts {
-
-	/** Date-time forms that list content and the input pickers store, tried in turn. */
-	private static final String[] DATE_TIME_FORMATS = {
-			"MM/dd/yyyy H:mm", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "MM/dd/yyyy"
-	};
 
 	private ArrayList<CustomAlertMessage> mAlertMsgs = new ArrayList<CustomAlertMessage>();
 
@@ -37,7 +29,7 @@ public class ModuleCustomAlerts {
 		ArrayList<Long> alertTimes = prefs.getAlertTimesInSecs();
 		long now = System.currentTimeMillis();
 		for (ContentValues values : alertValuesAL) {
-			Date eventTime = parseDateTime(values.getAsString(dateTimeField));
+			Date eventTime = DateFormatter.parse(values.getAsString(dateTimeField));
 			if (eventTime == null) {
 				continue;
 			}
@@ -65,21 +57,6 @@ public class ModuleCustomAlerts {
 		JSONObject configJO = ModuleConfigJsonPrefs.getInstance(context).getModuleConfigJsonObject(mboId);
 		JSONObject alertJO = (configJO != null) ? configJO.optJSONObject("customAlert") : null;
 		return (alertJO != null) ? new ConfigJsonCustomAlertData(alertJO, false) : null;
-	}
-
-	static Date parseDateTime(String value) {
-		if (TextUtils.isEmpty(value)) {
-			return null;
-		}
-		for (String format : DATE_TIME_FORMATS) {
-			try {
-				return new SimpleDateFormat(format, Locale.US).parse(value);
-			} catch (ParseException e) {
-				// try the next form
-			}
-		}
-		DebugLog.d("unparsed date-time=" + value);
-		return null;
 	}
 
 	private static String joinNonEmpty(String... parts) {

@@ -64,7 +64,10 @@ public final class DateFormatter {
 		return calendar;
 	}
 
-	private static Date parse(String text) {
+	/**
+	 * The moment the whole text names in one of the accepted forms, or null.
+	 */
+	public static Date parse(String text) {
 		if (TextUtils.isEmpty(text)) {
 			return null;
 		}

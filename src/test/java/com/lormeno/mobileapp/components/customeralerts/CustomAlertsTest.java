@@ -17,6 +17,7 @@ import com.lormeno.mobileapp.database.tables.FlexModuleDataTable;
 import com.lormeno.mobileapp.database.tables.ListDataTable;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.services.CustomAlertNotifyService;
+import com.lormeno.mobileapp.ui.utilities.DateFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,12 +71,13 @@ public class CustomAlertsTest {
         table.createTableIfNotExists(new JSONArray());
         table.insertContentsToDataTable(new ArrayList<>(Arrays.asList(row("guid", "g1", "Concert", at(48 * HOUR)),
                 row("guid", "g2", "Past show", at(-24 * HOUR)), row("guid", "g3", "Too soon", at(HOUR / 2)),
-                row("guid", "g4", "No date", "soon"),
+                row("guid", "g4", "No date", "soon"), row("guid", "g6", "Late show", at(60 * HOUR)),
                 row("guid", "g5", "Talk", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(mMinute + 72 * HOUR)))), true, false);
     }
 
+    /** As the pickers save it; of the rows at 48 and 60 hours from now, one is a PM time. */
     private String at(long fromNow) {
-        return new SimpleDateFormat("MM/dd/yyyy H:mm", Locale.US).format(mMinute + fromNow);
+        return new SimpleDateFormat(DateFormatter.DATE_TIME_FORMAT, Locale.US).format(mMinute + fromNow);
     }
 
     private static ContentValues row(String guidKey, String guid, String title, String date) {
@@ -111,7 +113,7 @@ public class CustomAlertsTest {
         CustomAlertNotifyService.scheduleAutoAlerts(mApp, MBO, false);
         runStartedService();
 
-        assertAlarms("past, too close and undated events get none", 47 * HOUR, 71 * HOUR);
+        assertAlarms("past, too close and undated events get none", 47 * HOUR, 59 * HOUR, 71 * HOUR);
         Intent due = shadowOf(alarms().stream().filter(a -> a.triggerAtTime == mMinute + 47 * HOUR).findFirst().get()
                 .operation).getSavedIntent();
         assertEquals("Concert", due.getStringExtra("key_alert_title"));
@@ -135,7 +137,7 @@ public class CustomAlertsTest {
 
         CustomAlertNotifyService.scheduleAutoAlerts(mApp, MBO, false);
         runStartedService();
-        assertAlarms("", HOUR / 2 - 600000, 24 * HOUR, 48 * HOUR - 600000, 48 * HOUR, 72 * HOUR - 600000);
+        assertAlarms("", HOUR / 2 - 600000, 24 * HOUR, 36 * HOUR, 48 * HOUR - 600000, 48 * HOUR, 60 * HOUR - 600000, 72 * HOUR - 600000);
 
         new CustomAlertPrefs(mApp, MBO, new ConfigJsonCustomAlertData("eventDate", 7200, "title", "", "", "auto"));
         assertEquals("the user's choice stays over the config default", secs(600L, 86400L), prefs.getAlertTimesInSecs());
