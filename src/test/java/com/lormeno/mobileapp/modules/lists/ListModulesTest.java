@@ -1,5 +1,8 @@
 package com.lormeno.mobileapp.modules.lists;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
 import com.lormeno.stubserver.StubServer;
@@ -9,10 +12,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -134,6 +140,18 @@ public class ListModulesTest {
         assertTrue(texts.containsAll(Arrays.asList("Rates unchanged this month", "Scam warning", "Fri, 08 Mar 2024 09:00:00 GMT")));
         assertTrue(texts.indexOf("Rates unchanged this month") < texts.indexOf("Scam warning"));
         assertTrue(mApp.click("Scam warning").texts().contains("We never ask for your password by email or text."));
+    }
+
+    @Test
+    public void anOpenHeadlinesListRefreshesAtTheIntervalPickedInSettings() {
+        open("Settings").click("Auto-refresh").click("Every 5 minutes").back().click("Headlines");
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("http://127.0.0.1:8089/lists/rss.xml", refresh.getStringExtra("service_extra1"));
     }
 
     @Test
