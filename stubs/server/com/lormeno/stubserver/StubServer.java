@@ -49,6 +49,8 @@ import org.json.JSONObject;
  * and ETag; 304 when If-None-Match or If-Modified-Since shows the client's copy is current.</li>
  * <li>POST /auth/signin: checks username/password (JSON or form, keys in any case) against
  * content/users.json; {"success":1,"status":"SUCCESS","token":...} or success 0, status FAILURE.</li>
+ * <li>POST /auth/token: OAuth code exchange (form); {"access_token":...,"token_type":"bearer"} for a
+ * request carrying a code, else 400 {"error":"invalid_request"}.</li>
  * <li>POST /upload/...: form submits, registrations, photos and DCM sync items (JSON, form or
  * multipart); kept in memory, answered {"STATUS":"Success","MESSAGE":...,"GUID":...}.</li>
  * <li>POST /devices/register: push device registration (JSON with application.packageId).</li>
@@ -181,6 +183,10 @@ public final class StubServer {
         int code = 200;
         if ("/auth/signin".equals(path)) {
             answer = signIn(body);
+        } else if ("/auth/token".equals(path)) {
+            code = body.getOrDefault("code", "").isEmpty() ? 400 : 200;
+            answer = (code == 400) ? new JSONObject().put("error", "invalid_request")
+                    : new JSONObject().put("access_token", newToken()).put("token_type", "bearer");
         } else if (path.startsWith("/upload/")) {
             answer = new JSONObject().put("STATUS", body.isEmpty() ? "Failure" : "Success")
                     .put("MESSAGE", body.isEmpty() ? "" : "Received " + body.size() + " fields");
@@ -216,14 +222,17 @@ public final class StubServer {
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.getJSONObject(i);
             if (u.getString("username").equals(user) && u.getString("password").equals(password)) {
-                String token = UUID.randomUUID().toString();
-                synchronized (this) {
-                    mTokens.add(token);
-                }
-                return new JSONObject().put("success", 1).put("status", "SUCCESS").put("token", token);
+                return new JSONObject().put("success", 1).put("status", "SUCCESS").put("token", newToken());
             }
         }
         return new JSONObject().put("success", 0).put("status", "FAILURE").put("message", "Wrong user name or password");
+    }
+
+    /** A token of this server's making, accepted from now on. */
+    private synchronized String newToken() {
+        String token = UUID.randomUUID().toString();
+        mTokens.add(token);
+        return token;
     }
 
     private JSONObject cellforce(HttpExchange ex, String path, Map<String, String> form) throws IOException, JSONException {

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.lormeno.mobileapp.authentication.AuthenticationManager;
 import com.lormeno.mobileapp.authentication.types.oauth.OAuth20Service;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
+import com.lormeno.stubserver.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ public class OauthAuthenticationTest {
     private volatile String mTokenRequestBody;
     private int mTokenStatus = 200;
     private String mTokenAnswer;
+    private String mTokenUrl;
     private Activity mActivity;
     private WebView mWebView;
 
@@ -63,6 +65,7 @@ public class OauthAuthenticationTest {
             }
         });
         mServer.start();
+        mTokenUrl = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/token";
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mWebView = new WebView(mActivity);
@@ -77,7 +80,7 @@ public class OauthAuthenticationTest {
         JSONObject module = new JSONObject().put("id", "login").put("mboId", "7").put("authType", "OAuth")
                 .put("clientId", "app 1").put("clientSecret", "s3cret").put("scope", "read write")
                 .put("authUrl", "https://provider.example/authorize?lang=en")
-                .put("tokenUrl", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/token");
+                .put("tokenUrl", mTokenUrl);
         return new OauthAuthentication(mActivity, null, false, false, "", new ConfigJsonModuleData(module, false));
     }
 
@@ -112,6 +115,21 @@ public class OauthAuthenticationTest {
         assertTrue(signIn().processCallBack(mWebView, CALLBACK + "?code=c2"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tok-form", AuthenticationManager.getOAuthTokenValue(mActivity));
+    }
+
+    @Test
+    public void theStandInServerGivesItsOwnTokenForACode() throws Exception {
+        StubServer stub = StubServer.start();
+        try {
+            mTokenUrl = "http://127.0.0.1:8089/auth/token";
+            OauthAuthentication auth = signIn();
+            assertTrue(auth.processCallBack(mWebView, CALLBACK + "?code=c4"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(auth.isAuthenticated());
+            assertEquals("c4", stub.received("/auth/token").get(0).get("code"));
+        } finally {
+            stub.close();
+        }
     }
 
     @Test
