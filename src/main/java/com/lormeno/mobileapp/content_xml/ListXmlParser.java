@@ -15,7 +15,8 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Reads a module's list content XML: its keywords, and its items as rows whose columns are the
  * module's fields. A field's code is the path of its element inside the item ("title",
- * "media/url"); the element's text goes into the field's col_name.
+ * "media/url"); the element's text goes into the field's col_name. An item's keyword elements
+ * that no field maps go, comma-joined, into its "keyword" column, which Refine filters on.
  */
 public class ListXmlParser {
 	private static final String KEYWORD = "keyword";
@@ -73,8 +74,12 @@ public class ListXmlParser {
 				}
 			} else if (event == XmlPullParser.TEXT && item != null && path.length() > itemPathLength) {
 				String column = mColumnsByCode.get(path.substring(itemPathLength + 1));
+				String text = parser.getText().trim();
 				if (column != null) {
-					item.put(column, parser.getText().trim());
+					item.put(column, text);
+				} else if (path.toString().endsWith("/" + KEYWORD) && !text.isEmpty()) {
+					String kept = item.getAsString(KEYWORD);
+					item.put(KEYWORD, kept == null ? text : kept + "," + text);
 				}
 			} else if (event == XmlPullParser.END_TAG) {
 				if (item != null && path.length() == itemPathLength) {

@@ -16,6 +16,7 @@ import com.lormeno.mobileapp.database.ColumnInfo;
 import com.lormeno.mobileapp.database.providers.ListDataProvider1;
 import com.lormeno.mobileapp.database.providers.ListDataProvider2;
 import com.lormeno.mobileapp.modules.lists.ListContentParser;
+import com.lormeno.mobileapp.modules.lists.ListModuleConst;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 import org.json.JSONArray;
@@ -43,7 +44,8 @@ public class ListDataTable extends SmartDbTableBase {
 			new ColumnInfo(BASE_COLUMNS_ID, "INTEGER PRIMARY KEY AUTOINCREMENT"),
 			new ColumnInfo(COL_GUID, "TEXT"),
 			new ColumnInfo(COL_UPDATE_TIME, "TEXT"),
-			new ColumnInfo(COL_VERSION, "TEXT")
+			new ColumnInfo(COL_VERSION, "TEXT"),
+			new ColumnInfo(ListModuleConst.COL_KEYWORD, "TEXT")
 	};
 
 	/**

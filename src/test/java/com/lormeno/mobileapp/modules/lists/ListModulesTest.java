@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The list modules opened as a user does (home, All Modules, title) against the stand-in server:
- * News rows and detail, a bookmark shown in Bookmarks, a note kept in My Notes, a pick kept in the
+ * News rows and detail, News refined by a keyword, a bookmark shown in Bookmarks, a note kept in My Notes, a pick kept in the
  * Reading List, Branches with and without a location fix, Photo Gallery and Headlines rows, and
  * the All Modules and flyout menu lists. Videos is left out: it reads a feed outside 127.0.0.1.
  */
@@ -73,6 +73,14 @@ public class ListModulesTest {
         // a tap opens the item in its own module
         texts = mApp.click("    New savings account").texts();
         assertTrue(texts.containsAll(Arrays.asList("News", "Save every month and earn bonus interest on your whole balance.")));
+    }
+
+    @Test
+    public void newsRefinedByAKeywordListsTheItemsCarryingIt() {
+        open("News").menu(R.id.options_menu_item_list_refine).click("savings").click("OK");
+        List<String> texts = mApp.texts();
+        assertTrue(texts.contains("New savings account"));
+        assertFalse(texts.contains("Branch opening hours extended") || texts.contains("Mobile app update"));
     }
 
     @Test
