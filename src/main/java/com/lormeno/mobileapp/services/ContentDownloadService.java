@@ -10,6 +10,7 @@ import com.lormeno.mobileapp.authentication.AuthenticationManager;
 import com.lormeno.mobileapp.components.customeralerts.CustomAlertPrefs;
 import com.lormeno.mobileapp.config_json.ConfigJsonCustomAlertData;
 import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
+import com.lormeno.mobileapp.database.providers.ClassificationsProviderBase;
 import com.lormeno.mobileapp.database.tables.ConfigJsonModulesTable;
 import com.lormeno.mobileapp.database.tables.ListDataTable;
 import com.lormeno.mobileapp.managers.ContentManager;
@@ -112,6 +113,8 @@ public class ContentDownloadService extends SmartIntentServiceBase
 					}
 
 					LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(broadcastIntent);
+					// the folders view (FoldersViewFragment) hears the same status
+					LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(new Intent(broadcastIntent).setAction(ClassificationsProviderBase.EVENT_CLASSIFICATIONS_CONTENT_CHANGE));
 					// Runs after the broadcast and whatever the download status, including errors.
 					processCustomAlerts(contentMgr, false);
 					DebugLog.endPerformance();

@@ -21,6 +21,7 @@ import com.lormeno.mobileapp.fragments.ListRowViewHolder;
 import com.lormeno.mobileapp.global.AppConstants;
 import com.lormeno.mobileapp.ui.canvas.CanvasViewFactory;
 import com.lormeno.mobileapp.ui.canvas.ViewUtilities;
+import com.lormeno.mobileapp.utilities.AppUtility;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 import java.util.ArrayList;
@@ -50,6 +51,10 @@ public abstract class FoldersListFragmentBase extends SmartListFragmentBase {
 
   private ArrayList<ContentValues> mFolders = new ArrayList<ContentValues>();
   private FoldersAdapter mFoldersAdapter;
+  /**
+   * Whether onActivityCreated started a content download, whose status then tells an empty list.
+   */
+  private boolean mDownloading;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +77,15 @@ public abstract class FoldersListFragmentBase extends SmartListFragmentBase {
     if (mHeaderFooter != null) {
       mHeaderFooter.set("foldersView", null);
     }
+    if (mModuleContentUrl == null && mConfigJsonData != null) {
+      mModuleContentUrl = mConfigJsonData.generalData.mSourceURL;
+    }
+    // as the list fragments do: the stored folders show now, the downloaded ones when the service tells
+    mDownloading = AppUtility.isValidString(mModuleContentUrl) && mSmartActivity.getNeedsContentUpdate();
+    if (mDownloading) {
+      mSmartActivity.setNeedsContentUpdate(false);
+      downloadListContent();
+    }
     refreshFoldersView();
   }
 
@@ -88,7 +102,7 @@ public abstract class FoldersListFragmentBase extends SmartListFragmentBase {
     if (mFoldersAdapter != null) {
       mFoldersAdapter.notifyDataSetChanged();
     }
-    if (mFolders.isEmpty() && mDataTable.isEmptyOrNotExists()) {
+    if (mFolders.isEmpty() && mDataTable.isEmptyOrNotExists() && !mDownloading) {
       Toast.makeText(mSmartActivity, R.string.List_is_empty, Toast.LENGTH_LONG).show();
     }
   }

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The list modules opened as a user does (home, All Modules, title) against the stand-in server:
  * News rows and detail, News refined by a keyword, a bookmark shown in Bookmarks, a note kept in My Notes, a pick kept in the
- * Reading List, Branches with and without a location fix, Photo Gallery and Headlines rows, and
+ * Reading List, Branches with and without a location fix, Photo Gallery folders and rows, Headlines rows, and
  * the All Modules and flyout menu lists. Videos is left out: it reads a feed outside 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,8 +136,11 @@ public class ListModulesTest {
 
     @Test
     public void galleryAndHeadlinesListTheServedItems() {
-        assertTrue(open("Photo Gallery").texts().containsAll(Arrays.asList("Harbour at dusk", "City park")));
-        mApp.back().click("Headlines");
+        // the gallery opens on its folders; a folder lists its photos
+        assertTrue(open("Photo Gallery").texts().containsAll(Arrays.asList("Waterfront", "Parks")));
+        assertTrue(mApp.click("Parks").texts().contains("City park"));
+        assertNull(mApp.find("Harbour at dusk"));
+        mApp.back().back().click("Headlines");
         List<String> texts = mApp.texts();
         assertTrue(texts.containsAll(Arrays.asList("Rates unchanged this month", "Scam warning", "Fri, 08 Mar 2024 09:00:00 GMT")));
         assertTrue(texts.indexOf("Rates unchanged this month") < texts.indexOf("Scam warning"));
