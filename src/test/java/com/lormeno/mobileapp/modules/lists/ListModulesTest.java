@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The list modules opened as a user does (home, All Modules, title) against the stand-in server:
  * News rows and detail, News refined by a keyword, a bookmark shown in Bookmarks, a note kept in My Notes, a pick kept in the
- * Reading List, Branches with and without a location fix, Photo Gallery folders and rows, Headlines rows, and
+ * Reading List, Branches with and without a location fix and refreshed, Photo Gallery folders and rows, Headlines rows, and
  * the All Modules and flyout menu lists. Videos is left out: it reads a feed outside 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +132,9 @@ public class ListModulesTest {
         assertTrue(texts.containsAll(Arrays.asList("City branch", "1 Main Street", "Harbour branch", "20 Wharf Road")));
         assertFalse(texts.contains("Location settings"));
         assertTrue(mApp.click("Harbour branch").texts().containsAll(Arrays.asList("20 Wharf Road, Springfield", "555-0101")));
+        // Refresh relaunches Branches once: Back leaves it, and a News item offers its bookmark
+        mApp.back().menu(R.id.options_menu_item_list_refresh).back().click("News").click("New savings account");
+        assertTrue(menuShows(R.id.options_menu_item_bookmark));
     }
 
     @Test

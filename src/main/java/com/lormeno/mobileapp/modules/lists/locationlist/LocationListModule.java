@@ -116,16 +116,11 @@ public class LocationListModule extends ListContentModule implements LocationSet
     {
         int menuItemId = item.getItemId();
 
-        // Both branches still fall through to the superclass handler, so the result is always
-        // whatever the base class returns.
+        // Only location settings is handled here before the superclass handler, whose result is
+        // returned; Refresh is left to it alone, as it relaunches the module once.
         if (menuItemId == R.id.options_menu_item_location_settings)
         {
             mLocationSettingsAlert.showAlert(false);
-        }
-        else if(menuItemId == R.id.options_menu_item_list_refresh)
-        {
-            // Refresh reuses the current location rather than asking the device again.
-            relaunchLocationModule(true);
         }
 
         return super.onOptionsItemSelected(item);
