@@ -2,6 +2,7 @@ package com.lormeno.mobileapp.modules.lists;
 
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.modules.lists.socialmedia.YouTubeModule;
 import com.lormeno.stubserver.StubServer;
 
 import org.junit.After;
@@ -24,9 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The list modules opened as a user does (home, All Modules, title) against the stand-in server:
- * News rows and detail, News refined by a keyword, a bookmark shown in Bookmarks, a note kept in My Notes, a pick kept in the
- * Reading List, Branches with and without a location fix and refreshed, Photo Gallery folders and rows, Headlines rows, and
- * the All Modules and flyout menu lists. Videos is left out: it reads a feed outside 127.0.0.1.
+ * News rows and detail, News refined by a keyword, a bookmark shown in Bookmarks, a note kept in
+ * My Notes, a pick kept in the Reading List, Branches with and without a location fix and
+ * refreshed, Photo Gallery folders and rows, Headlines rows, Videos (its feed pointed at the
+ * stand-in server) and the All Modules and flyout menu lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,6 +150,15 @@ public class ListModulesTest {
         assertTrue(texts.containsAll(Arrays.asList("Rates unchanged this month", "Scam warning", "Fri, 08 Mar 2024 09:00:00 GMT")));
         assertTrue(texts.indexOf("Rates unchanged this month") < texts.indexOf("Scam warning"));
         assertTrue(mApp.click("Scam warning").texts().contains("We never ask for your password by email or text."));
+    }
+
+    @Test
+    public void videosListTheUploadsOfTheConfiguredUser() {
+        mApp = AppDriver.launch().click("Next").click("Done").click("All Modules");
+        // set after the launch, which puts the app's statics back
+        YouTubeModule.UPLOAD_URL = "http://127.0.0.1:8089/youtube/users/";
+        assertTrue(mApp.click("Videos").texts().containsAll(Arrays.asList("Opening an account in the app", "Paying with your phone")));
+        assertTrue(mApp.click("Paying with your phone").texts().contains("Add your card to your phone and pay at the till."));
     }
 
     @Test
