@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.modules.lists.socialmedia.YouTubeModule;
 import com.lormeno.stubserver.StubServer;
 
 import org.junit.After;
@@ -30,9 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The list modules opened as a user does (home, All Modules, title) against the stand-in server:
- * News rows and detail, a bookmark shown in Bookmarks, a note kept in My Notes, a pick kept in the
- * Reading List, Branches with and without a location fix, Photo Gallery and Headlines rows, and
- * the All Modules and flyout menu lists. Videos is left out: it reads a feed outside 127.0.0.1.
+ * News rows and detail, News refined by a keyword, a bookmark shown in Bookmarks, a note kept in
+ * My Notes, a pick kept in the Reading List, Branches with and without a location fix and
+ * refreshed, Photo Gallery folders and rows, Headlines rows, Videos (its feed pointed at the
+ * stand-in server) and the All Modules and flyout menu lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +81,14 @@ public class ListModulesTest {
         // a tap opens the item in its own module
         texts = mApp.click("    New savings account").texts();
         assertTrue(texts.containsAll(Arrays.asList("News", "Save every month and earn bonus interest on your whole balance.")));
+    }
+
+    @Test
+    public void newsRefinedByAKeywordListsTheItemsCarryingIt() {
+        open("News").menu(R.id.options_menu_item_list_refine).click("savings").click("OK");
+        List<String> texts = mApp.texts();
+        assertTrue(texts.contains("New savings account"));
+        assertFalse(texts.contains("Branch opening hours extended") || texts.contains("Mobile app update"));
     }
 
     @Test
@@ -130,12 +140,18 @@ public class ListModulesTest {
         assertTrue(texts.containsAll(Arrays.asList("City branch", "1 Main Street", "Harbour branch", "20 Wharf Road")));
         assertFalse(texts.contains("Location settings"));
         assertTrue(mApp.click("Harbour branch").texts().containsAll(Arrays.asList("20 Wharf Road, Springfield", "555-0101")));
+        // Refresh relaunches Branches once: Back leaves it, and a News item offers its bookmark
+        mApp.back().menu(R.id.options_menu_item_list_refresh).back().click("News").click("New savings account");
+        assertTrue(menuShows(R.id.options_menu_item_bookmark));
     }
 
     @Test
     public void galleryAndHeadlinesListTheServedItems() {
-        assertTrue(open("Photo Gallery").texts().containsAll(Arrays.asList("Harbour at dusk", "City park")));
-        mApp.back().click("Headlines");
+        // the gallery opens on its folders; a folder lists its photos
+        assertTrue(open("Photo Gallery").texts().containsAll(Arrays.asList("Waterfront", "Parks")));
+        assertTrue(mApp.click("Parks").texts().contains("City park"));
+        assertNull(mApp.find("Harbour at dusk"));
+        mApp.back().back().click("Headlines");
         List<String> texts = mApp.texts();
         assertTrue(texts.containsAll(Arrays.asList("Rates unchanged this month", "Scam warning", "Fri, 08 Mar 2024 09:00:00 GMT")));
         assertTrue(texts.indexOf("Rates unchanged this month") < texts.indexOf("Scam warning"));
@@ -152,6 +168,15 @@ public class ListModulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("http://127.0.0.1:8089/lists/rss.xml", refresh.getStringExtra("service_extra1"));
+    }
+
+    @Test
+    public void videosListTheUploadsOfTheConfiguredUser() {
+        mApp = AppDriver.launch().click("Next").click("Done").click("All Modules");
+        // set after the launch, which puts the app's statics back
+        YouTubeModule.UPLOAD_URL = "http://127.0.0.1:8089/youtube/users/";
+        assertTrue(mApp.click("Videos").texts().containsAll(Arrays.asList("Opening an account in the app", "Paying with your phone")));
+        assertTrue(mApp.click("Paying with your phone").texts().contains("Add your card to your phone and pay at the till."));
     }
 
     @Test
