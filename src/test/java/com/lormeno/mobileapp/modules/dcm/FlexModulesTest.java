@@ -59,7 +59,8 @@ public class FlexModulesTest {
     public void eventsListsTheServersItemsAndSyncsAnAddedOne() {
         mApp = AppDriver.launch().click("Next").click("Done").click("All Modules").click("Events");
         assertShown("Home buyer seminar", "Retirement planning");
-        mApp.menu(R.id.options_menu_item_add);
+        mApp.menu(R.id.options_menu_item_add).menu(R.id.options_menu_item_save);
+        assertEquals(mApp.activity().getString(R.string.missing_required_fields), ShadowToast.getTextOfLatestToast());
         mApp.enter("Title", "Budget clinic").enter("Summary", "Friday 2pm").menu(R.id.options_menu_item_save);
         assertShown("Budget clinic", "Home buyer seminar");
         List<Map<String, String>> sent = mServer.received("/upload/events");

@@ -252,6 +252,8 @@ public class DCMInputViewFragment extends DCMDetailViewFragment {
         }
         else{
             Toast.makeText(mSmartActivity, R.string.missing_required_fields, Toast.LENGTH_SHORT).show();
+            // the module blocks menu presses after a save until the menu is prepared again
+            mSmartActivity.supportInvalidateOptionsMenu();
             result = false;
         }
 
