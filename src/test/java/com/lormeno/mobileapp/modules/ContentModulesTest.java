@@ -59,6 +59,8 @@ public class ContentModulesTest {
         assertTrue(app.texts().toString(), app.texts().contains("This month: no fee home loans"));
         app.back().click("About");
         assertEquals("http://127.0.0.1:8089/pages/about.html", shadowOf(app.findView(WebView.class)).getLastLoadedUrl());
+        app.menu(R.id.options_menu_item_list_refresh);
+        assertEquals(1, shadowOf(app.findView(WebView.class)).getReloadInvocations());
         app.back().click("Rewards");
         assertTrue(app.texts().toString(), app.texts().contains("My points"));
         app.finish();

@@ -117,6 +117,9 @@ public class CustomTextModule extends SmartModuleBase {
 					itemSelectd = super.onOptionsItemSelected(item);
 				}
 				break;
+			// The Refresh item of onCreateOptionsMenu (SmartOptionsMenu.RefreshMenuItem) carries the
+			// list refresh id: it reloads the page too.
+			case R.id.options_menu_item_list_refresh :
 			case R.id.options_menu_item_ct_refresh : 
 				if(mCTFragment!=null){
 				   mCTFragment.webViewRefresh();
@@ -124,9 +127,6 @@ public class CustomTextModule extends SmartModuleBase {
 					itemSelectd = super.onOptionsItemSelected(item);
 				}
 				break;
-			// This refresh id is consumed and does nothing here. Its refresh is done through
-			// options_menu_item_ct_refresh.
-			case R.id.options_menu_item_list_refresh : break;	
 			default: itemSelectd = super.onOptionsItemSelected(item);
 		}
 		return itemSelectd;
