@@ -50,7 +50,8 @@ import org.json.JSONObject;
  * <li>POST /auth/signin: checks username/password (JSON or form, keys in any case) against
  * content/users.json; {"success":1,"status":"SUCCESS","token":...} or success 0, status FAILURE.</li>
  * <li>POST /upload/...: form submits, registrations, photos and DCM sync items (JSON, form or
- * multipart); kept in memory, answered {"STATUS":"Success","MESSAGE":...,"GUID":...}.</li>
+ * multipart, whose file parts are kept as sent); kept in memory, answered
+ * {"STATUS":"Success","MESSAGE":...,"GUID":...}.</li>
  * <li>POST /devices/register: push device registration (JSON with application.packageId).</li>
  * <li>POST /cellforce/register|location|targets: form posts with the apikey header of
  * content/cellforce.json; {"status":"success","details":..,"errcode":..,"fences":[..],"beacons":[..]}.</li>
@@ -58,7 +59,7 @@ import org.json.JSONObject;
  * content/rest/{collection}.json.</li>
  * </ul>
  * A request whose query carries a "token" that no sign-in gave out is answered 401. Every accepted
- * POST body is recorded by path, see {@link #received(String)}.
+ * POST body is recorded by path, see {@link #received(String)} and {@link #receivedFiles(String)}.
  */
 public final class StubServer {
 
@@ -67,6 +68,7 @@ public final class StubServer {
 
     private final HttpServer mServer;
     private final Map<String, List<Map<String, String>>> mReceived = new LinkedHashMap<>();
+    private final Map<String, List<Map<String, byte[]>>> mReceivedFiles = new LinkedHashMap<>();
     private final Set<String> mTokens = new HashSet<>();
     private final Set<String> mCellforceDevices = new HashSet<>();
     private final Map<String, Map<String, JSONObject>> mRest = new LinkedHashMap<>();
@@ -90,9 +92,14 @@ public final class StubServer {
         mServer.stop(0);
     }
 
-    /** The bodies posted to a path (e.g. "/upload/feedback"), oldest first, as name to value. */
+    /** The bodies posted to a path (e.g. "/upload/feedback"), oldest first, as name to value (a file part: its file name). */
     public synchronized List<Map<String, String>> received(String path) {
         return new ArrayList<>(mReceived.getOrDefault(path, Collections.emptyList()));
+    }
+
+    /** The file parts of the bodies posted to a path, oldest first (one map a body), as name to the file's bytes. */
+    public synchronized List<Map<String, byte[]>> receivedFiles(String path) {
+        return new ArrayList<>(mReceivedFiles.getOrDefault(path, Collections.emptyList()));
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -176,7 +183,8 @@ public final class StubServer {
     }
 
     private void post(HttpExchange ex, String path) throws IOException, JSONException {
-        Map<String, String> body = readBody(ex);
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        Map<String, String> body = readBody(ex, files);
         JSONObject answer;
         int code = 200;
         if ("/auth/signin".equals(path)) {
@@ -201,6 +209,7 @@ public final class StubServer {
         if (code < 300 && !"failure".equalsIgnoreCase(answer.optString("status")) && !"Failure".equals(answer.optString("STATUS"))) {
             synchronized (this) {
                 mReceived.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+                mReceivedFiles.computeIfAbsent(path, k -> new ArrayList<>()).add(files);
             }
         }
         reply(ex, code, answer);
@@ -290,19 +299,28 @@ public final class StubServer {
         }
     }
 
-    /** The body's fields: a JSON object (nested values as JSON text), form fields or multipart parts. */
-    private static Map<String, String> readBody(HttpExchange ex) throws IOException, JSONException {
+    /**
+     * The body's fields: a JSON object (nested values as JSON text), form fields or multipart parts;
+     * the bytes of a multipart file part go into files.
+     */
+    private static Map<String, String> readBody(HttpExchange ex, Map<String, byte[]> files) throws IOException, JSONException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        String text = readText(ex);
+        byte[] bytes = ex.getRequestBody().readAllBytes();
+        String text = new String(bytes, StandardCharsets.UTF_8);
         Map<String, String> fields = new LinkedHashMap<>();
         if (text.trim().startsWith("{")) {
             return readMap(new JSONObject(text));
         } else if (type.startsWith("multipart/form-data")) {
             String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-            for (String part : text.split(Pattern.quote(boundary))) {
-                Matcher m = Pattern.compile("name=\"([^\"]*)\"[^\\r]*\\r\\n(?:[^\\r]+\\r\\n)*\\r\\n(.*)\\r\\n", Pattern.DOTALL).matcher(part);
+            // ISO-8859-1 keeps each byte of a file part as one char
+            for (String part : new String(bytes, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+                Matcher m = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?[^\\r]*\\r\\n(?:[^\\r]+\\r\\n)*\\r\\n(.*)\\r\\n", Pattern.DOTALL).matcher(part);
                 if (m.find()) {
-                    fields.put(m.group(1), m.group(2));
+                    byte[] value = m.group(3).getBytes(StandardCharsets.ISO_8859_1);
+                    if (m.group(2) != null) {
+                        files.put(m.group(1), value);
+                    }
+                    fields.put(m.group(1), m.group(2) != null ? m.group(2) : new String(value, StandardCharsets.UTF_8));
                 }
             }
         } else if (!text.isEmpty()) {

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -70,29 +71,11 @@ public class UploadService extends SmartIntentServiceBase {
             fields.put(KEY_GUID, guid);
         }
 
-        // filled picture columns make the request multipart
-        ContentValues files = new ContentValues();
-        if (imageCols != null) {
-            for (String col : imageCols) {
-                String source = fields.getAsString(col);
-                if (AppUtility.isValidString(source)) {
-                    files.put(col, source);
-                    fields.remove(col);
-                }
-            }
-        }
-
         int responseCode = -1;
         String response = null;
         if (HttpUtils.isValidUrl(url)) {
             try {
-                HttpURLConnection conn;
-                if (files.size() == 0) {
-                    conn = HttpUtils.getUrlConnection(this, "POST", url, null, null, false, null, null,
-                            false, JSONUtility.generateJsonObjectfromContentValues(fields), false);
-                } else {
-                    conn = postMultipart(url, fields, files);
-                }
+                HttpURLConnection conn = post(this, url, fields, imageCols);
                 if (conn != null) {
                     responseCode = conn.getResponseCode();
                     InputStream is = HttpUtils.isBadRequest(responseCode) ? conn.getErrorStream() : conn.getInputStream();
@@ -110,6 +93,34 @@ public class UploadService extends SmartIntentServiceBase {
         broadcast.setPackage(getPackageName());
         broadcast.putExtra(KEY_RESPONSE_JSON, AppUtility.isValidString(response) ? response : failureJson(responseCode));
         sendBroadcast(broadcast);
+    }
+
+    /**
+     * Posts the values as JSON, or as multipart/form-data when image columns hold pictures (the
+     * DCM sync sends its items' pictures so too).
+     *
+     * @param imageCols the value columns that hold picture files or URIs; may be null
+     * @return the connection with the request sent, or null when none could be opened
+     */
+    public static HttpURLConnection post(Context context, String url, ContentValues values,
+                                         List<String> imageCols) throws IOException {
+        ContentValues fields = new ContentValues(values);
+        // filled picture columns make the request multipart
+        ContentValues files = new ContentValues();
+        if (imageCols != null) {
+            for (String col : imageCols) {
+                String source = fields.getAsString(col);
+                if (AppUtility.isValidString(source)) {
+                    files.put(col, source);
+                    fields.remove(col);
+                }
+            }
+        }
+        if (files.size() == 0) {
+            return HttpUtils.getUrlConnection(context, "POST", url, null, null, false, null, null,
+                    false, JSONUtility.generateJsonObjectfromContentValues(fields), false);
+        }
+        return postMultipart(context, url, fields, files);
     }
 
     /**
@@ -131,11 +142,11 @@ public class UploadService extends SmartIntentServiceBase {
     /**
      * A stream on a picture given as a content/file URI or a plain path, or null when unreadable.
      */
-    private InputStream openSource(String source) {
+    private static InputStream openSource(Context context, String source) {
         try {
             Uri uri = Uri.parse(source);
             if (uri.getScheme() != null && !"file".equals(uri.getScheme())) {
-                return getContentResolver().openInputStream(uri);
+                return context.getContentResolver().openInputStream(uri);
             }
             File file = new File(uri.getScheme() != null ? uri.getPath() : source);
             return file.isFile() ? new FileInputStream(file) : null;
@@ -145,11 +156,11 @@ public class UploadService extends SmartIntentServiceBase {
         }
     }
 
-    private HttpURLConnection postMultipart(String url, ContentValues fields, ContentValues files) throws IOException {
+    private static HttpURLConnection postMultipart(Context context, String url, ContentValues fields, ContentValues files) throws IOException {
         String boundary = "----" + AppUtility.getGUIDAsString();
         ContentValues headers = new ContentValues();
         headers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
-        HttpURLConnection conn = HttpUtils.getUrlConnection(this, "POST", url, null, headers, false,
+        HttpURLConnection conn = HttpUtils.getUrlConnection(context, "POST", url, null, headers, false,
                 null, null, false, null, false);
         if (conn == null) {
             return null;
@@ -162,7 +173,7 @@ public class UploadService extends SmartIntentServiceBase {
             }
             for (Map.Entry<String, Object> file : files.valueSet()) {
                 String source = String.valueOf(file.getValue());
-                InputStream is = openSource(source);
+                InputStream is = openSource(context, source);
                 // a value that is no readable picture (e.g. a web URL) goes as plain text
                 if (is == null) {
                     writeField(os, boundary, file.getKey(), source);

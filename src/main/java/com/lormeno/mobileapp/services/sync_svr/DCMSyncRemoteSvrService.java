@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.lormeno.mobileapp.authentication.AuthenticationManager;
 import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
+import com.lormeno.mobileapp.config_json.ConfigJsonFieldData;
 import com.lormeno.mobileapp.config_json.application_config_json.AndroidAppConfigJsonData;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
 import com.lormeno.mobileapp.database.tables.FlexModuleDataTable;
@@ -15,9 +16,9 @@ import com.lormeno.mobileapp.modules.ModuleConstants;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.services.SmartIntentServiceBase;
+import com.lormeno.mobileapp.services.UploadService;
 import com.lormeno.mobileapp.utilities.FileIOUtils;
 import com.lormeno.mobileapp.utilities.HttpUtils;
-import com.lormeno.mobileapp.utilities.JSONUtility;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 import java.io.IOException;
@@ -29,8 +30,9 @@ import org.json.JSONObject;
 
 /**
  * Sends the flex module items created or changed on the device (MAF_IsCreatedOnDevice /
- * MAF_IsUpdatedOnDevice) to each sendToServer module's upload URL, one JSON POST per item, and
- * clears the flags of the items the server took (items deleted on the device are then removed).
+ * MAF_IsUpdatedOnDevice) to each sendToServer module's upload URL, one POST per item (JSON, or
+ * multipart with the files of its image columns), and clears the flags of the items the server
+ * took (items deleted on the device are then removed).
  * A 401 answer is passed to the module as a content change with "sync_service", so it asks for
  * a sign-in that restarts this sync.
  */
@@ -102,12 +104,18 @@ public class DCMSyncRemoteSvrService extends SmartIntentServiceBase {
         }
         DebugLog.d("mboId=" + mboId, "items=" + rows.size());
         uploadUrl = AuthenticationManager.addTokenToContentUrl(this, uploadUrl);
+        ArrayList<String> imageCols = new ArrayList<>();
+        for (ConfigJsonFieldData field : configData.fields.mFieldDataArr) {
+            if (field.isImageField()) {
+                imageCols.add(field.mColName);
+            }
+        }
 
         for (ContentValues row : rows) {
             if (sStopped) {
                 return;
             }
-            int responseCode = postRow(uploadUrl, row);
+            int responseCode = postRow(uploadUrl, row, imageCols);
             if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 Intent broadcast = new Intent(EVENT_DCM_CONTENT_CHANGE + mboId);
                 broadcast.putExtra(KEY_HTTP_RESPONSE, responseCode);
@@ -124,15 +132,15 @@ public class DCMSyncRemoteSvrService extends SmartIntentServiceBase {
     }
 
     /**
+     * @param imageCols the columns whose files go up as the files (multipart), see UploadService
      * @return the HTTP code, or -1 when nothing could be sent
      */
-    private int postRow(String url, ContentValues row) {
+    private int postRow(String url, ContentValues row, ArrayList<String> imageCols) {
         ContentValues item = new ContentValues(row);
         item.remove(SmartDbTableBase.BASE_COLUMNS_ID);
         int responseCode = -1;
         try {
-            HttpURLConnection conn = HttpUtils.getUrlConnection(this, "POST", url, null, null, false, null, null,
-                    false, JSONUtility.generateJsonObjectfromContentValues(item), false);
+            HttpURLConnection conn = UploadService.post(this, url, item, imageCols);
             if (conn != null) {
                 responseCode = conn.getResponseCode();
                 InputStream is = HttpUtils.isBadRequest(responseCode) ? conn.getErrorStream() : conn.getInputStream();
