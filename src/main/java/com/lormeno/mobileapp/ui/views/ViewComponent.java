@@ -646,8 +646,8 @@ public abstract class ViewComponent extends FrameLayout implements ViewInterface
             layoutParams.gravity = Gravity.CENTER;
             addView(mImageView, 0, layoutParams);
             mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            mImageView.setImageBitmap(image);
         }
+        mImageView.setImageBitmap(image);
     }
     protected void setStretchImage(boolean stretchImage){
 

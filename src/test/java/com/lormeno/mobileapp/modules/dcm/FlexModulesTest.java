@@ -1,12 +1,14 @@
 package com.lormeno.mobileapp.modules.dcm;
 
-import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.View;
 
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
-import com.lormeno.mobileapp.database.DatabaseManager;
-import com.lormeno.mobileapp.database.tables.FlexOverlayDataTable;
 import com.lormeno.stubserver.StubServer;
 
 import org.junit.After;
@@ -16,22 +18,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The flex modules opened from "All Modules": "Events" lists the server's items and syncs an added
- * one, "Store Finder" orders and limits its stores by the phone's position, "Photo Studio" stores
- * and caches the overlays of its configuration and refuses an item without its required title (its
- * camera step is a device: not run here).
+ * one (after refusing it without its required title), "Store Finder" orders and limits its stores
+ * by the phone's position, "Photo Studio" takes a picture under its downloaded overlay, edits and
+ * crops it and syncs the item with the picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,22 +89,48 @@ public class FlexModulesTest {
     }
 
     @Test
-    public void photoStudioStoresAndCachesItsOverlays() {
+    @Config(shadows = PhotoCamera.class)
+    public void photoStudioTakesAPictureUnderItsOverlayAndSyncsIt() {
+        Camera.CameraInfo back = new Camera.CameraInfo(); // a phone's back camera, turned as in portrait
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 40, 40));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        PhotoCamera.sJpeg = jpeg.toByteArray();
+
         mApp = AppDriver.launch().click("Next").click("Done").click("All Modules").click("Photo Studio");
         assertShown("Frame");
-        Cursor overlays = DatabaseManager.getInstance().openDatabase()
-                .rawQuery(new FlexOverlayDataTable(mApp.activity(), "1032").queryOverlayImageTable(), null);
-        assertTrue(overlays.moveToFirst());
-        assertEquals("frame-park", overlays.getString(overlays.getColumnIndex(FlexOverlayDataTable.COL_FILE_ID)));
-        String url = overlays.getString(overlays.getColumnIndex(FlexOverlayDataTable.COL_URL));
-        assertTrue(url, url.endsWith("/images/park.png"));
-        assertEquals(1, overlays.getCount());
-        overlays.close();
-        File cached = new File(mApp.activity().getCacheDir(), "images/" + url.hashCode());
-        assertNotNull("the downloaded overlay is cached", BitmapFactory.decodeFile(cached.getPath()));
+        // camera view: take the picture; edit view (its help shown the first time); crop view
+        mApp.menu(R.id.options_menu_item_add_camera_ar).menu(R.id.action_next);
+        mApp.click("OK").menu(R.id.action_next).menu(R.id.action_next);
+        View picture = mApp.activity().getWindow().getDecorView().findViewWithTag("compositeImage");
+        Bitmap shown = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(shown));
+        assertTrue("the input view shows the picture", Color.red(shown.getPixel(shown.getWidth() / 2, 20)) > 150);
+        mApp.enter("Title", "Park day").menu(R.id.options_menu_item_save);
+        assertShown("Park day", "Frame");
+        List<Map<String, String>> sent = mServer.received("/upload/overlays");
+        assertEquals(1, sent.size());
+        assertEquals("Park day", sent.get(0).get("title"));
+        byte[] file = mServer.receivedFiles("/upload/overlays").get(0).get("compositeImage");
+        Bitmap composite = BitmapFactory.decodeByteArray(file, 0, file.length);
+        assertTrue("the photo", Color.red(composite.getPixel(20, 20)) > 150);
+        int middle = composite.getPixel(composite.getWidth() / 2, composite.getHeight() / 2);
+        assertTrue("the downloaded overlay over it", Color.green(middle) > Color.red(middle));
+    }
 
-        mApp.menu(R.id.options_menu_item_add).menu(R.id.options_menu_item_save);
-        assertEquals(mApp.activity().getString(R.string.missing_required_fields), ShadowToast.getTextOfLatestToast());
-        assertTrue("the title is required: not saved", mServer.received("/upload/overlays").isEmpty());
+    /** The phone's camera: its picture is the photo a test hands in (Robolectric's is an empty JPEG). */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        static byte[] sJpeg;
+        @RealObject
+        private Camera mCamera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(sJpeg, mCamera);
+        }
     }
 }
