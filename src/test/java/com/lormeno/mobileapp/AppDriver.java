@@ -388,6 +388,13 @@ public final class AppDriver {
         shadowOf(locations).simulateLocation(fix);
     }
 
+    /** Whether the screen shown in the module area (view_content) fills its width and height. */
+    public boolean fillsTheModuleArea() {
+        ViewGroup content = activity().findViewById(R.id.view_content);
+        View shown = content.getChildAt(0);
+        return shown != null && shown.getWidth() == content.getWidth() && shown.getHeight() == content.getHeight();
+    }
+
     /** Scrolls the first scrollable list or scroll view of the top window down by most of its height. */
     private boolean scrollDown() {
         List<View> roots = roots();

@@ -50,6 +50,7 @@ public class SignInModuleTest {
     @Test
     public void aWrongPasswordStaysOnTheFormAndTheRightOneStoresTheTokenAndGoesBack() {
         AppDriver app = AppDriver.launch().click("Next").click("Done").click("Sign In");
+        assertTrue("the form fills the screen", app.fillsTheModuleArea());
         signIn(app, "wrong");
         assertEquals("Sign-in failed.", ShadowToast.getTextOfLatestToast());
         assertNotNull("still on the form", app.find("Sign in"));

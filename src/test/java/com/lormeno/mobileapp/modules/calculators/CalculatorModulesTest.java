@@ -42,19 +42,21 @@ public class CalculatorModulesTest {
 
     @Test
     public void borrowingAndRepaymentShowTheirFigures() {
-        mApp.click("All Modules").click("Borrowing Power")
-                .enter("Applicant 1 net monthly income", "4000").enter("Monthly living expenses", "3000")
+        assertTrue("the form fills the screen", mApp.click("All Modules").click("Borrowing Power").fillsTheModuleArea());
+        mApp.enter("Applicant 1 net monthly income", "4000").enter("Monthly living expenses", "3000")
                 .click("Calculate");
         assertShown("$139,584.44");
         mApp.back().back().click("All Modules").click("Repayments")
                 .enter("Loan amount", "300000").enter("Interest rate", "6").click("Calculate");
         assertShown("$1,799");
+        assertTrue("the result fills the screen", mApp.fillsTheModuleArea());
     }
 
     @Test
     public void stampDutyReadsTheShippedRatesAndASavedResultIsListedAgain() {
         mApp.click("All Modules").click("Stamp Duty").enter("Purchase price", "400000").click("Calculate");
         assertShown("$14,000.00");
+        assertTrue("the result fills the screen", mApp.fillsTheModuleArea());
         mApp.click("Save").enter("Name", "Flat").click("Save");
         mApp.back().back().click("All Modules").click("Settings").click("Saved calculations");
         assertShown("Flat");

@@ -51,6 +51,7 @@ public class CheckinModuleTest {
         StubServer server = StubServer.start();
         try {
             mApp = AppDriver.launch().click("Next").click("Done").click("All Modules").click("Check-in");
+            assertTrue("the screen fills the module area", mApp.fillsTheModuleArea());
             scan("Check in", "{\"points\":10,\"text\":\"City gym\",\"type\":2}");
             assertEquals("a redeem code does not check in", 0, new UserSettings(mApp.activity()).getCurrentPoints());
 

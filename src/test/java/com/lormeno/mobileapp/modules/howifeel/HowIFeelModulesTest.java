@@ -43,6 +43,7 @@ public class HowIFeelModulesTest {
     /** Opens the module, picks today, refuses a save with no mood, then saves the mood at this place. */
     private void pickMoodForToday(String title, int place) {
         mApp.click("All Modules").click(title).menu(R.id.hif_calendar_today);
+        assertTrue("the mood screen fills the screen", mApp.fillsTheModuleArea());
         mApp.menu(R.id.hif_mood_save);
         assertTrue(mApp.texts().toString(), mApp.texts().contains("Please choose a mood before saving."));
         mApp.click("OK");
