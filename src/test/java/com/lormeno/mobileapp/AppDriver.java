@@ -289,10 +289,15 @@ public final class AppDriver {
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on screen: " + texts());
         }
+        return tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** Taps the view at this point of it, as a finger would, then settles. */
+    public AppDriver tap(View view, float viewX, float viewY) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + viewX;
+        float y = at[1] + viewY;
         long time = SystemClock.uptimeMillis();
         View root = view.getRootView();
         MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);

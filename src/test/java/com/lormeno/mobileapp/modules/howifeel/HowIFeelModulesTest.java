@@ -1,5 +1,7 @@
 package com.lormeno.mobileapp.modules.howifeel;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lormeno.mobileapp.AppDriver;
@@ -19,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * "How I Feel" and "Exercise Diary" opened from "All Modules": a mood picked for today is stored
- * and shown on today's calendar cell; saving with no mood picked is refused.
+ * and shown on today's calendar cell, where a tap opens it again; saving with no mood picked is
+ * refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,11 +54,18 @@ public class HowIFeelModulesTest {
         mApp.menu(R.id.hif_mood_save);
     }
 
+    /** Taps the day within these bounds on the calendar: its stored mood opens, with its date. */
+    private void assertTapOpensTheStoredMood(View calendar, Rect day) {
+        View date = mApp.tap(calendar, day.exactCenterX(), day.exactCenterY()).activity().findViewById(R.id.dateTextView);
+        assertTrue("the tap reached the mood screen", date != null && date.isShown());
+    }
+
     @Test
     public void howIFeelShowsTheStoredMoodOnTheCalendar() {
         pickMoodForToday("How I Feel", 2);
         com.lormeno.mobileapp.modules.howifeel.extras.CalendarView calendar = mApp.activity().findViewById(R.id.calendar);
         assertEquals("Bad", calendar.getToday().getData().getMood().getCaption());
+        assertTapOpensTheStoredMood(calendar, calendar.getToday().getBound());
     }
 
     @Test
@@ -63,5 +73,6 @@ public class HowIFeelModulesTest {
         pickMoodForToday("Exercise Diary", 0);
         com.lormeno.mobileapp.modules.howifeelexercise.extras.CalendarView calendar = mApp.activity().findViewById(R.id.calendar);
         assertEquals("Good", calendar.getToday().getData().getMood().getCaption());
+        assertTapOpensTheStoredMood(calendar, calendar.getToday().getBound());
     }
 }
