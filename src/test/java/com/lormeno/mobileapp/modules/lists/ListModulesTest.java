@@ -1,5 +1,9 @@
 package com.lormeno.mobileapp.modules.lists;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
 import com.lormeno.stubserver.StubServer;
@@ -13,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,8 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The list modules opened as a user does (home, All Modules, title) against the stand-in server:
  * News rows and detail, a bookmark shown in Bookmarks, a note kept in My Notes, a pick kept in the
- * Reading List, Branches with and without a location fix, Photo Gallery and Headlines rows, and
- * the All Modules and flyout menu lists. Videos is left out: it reads a feed outside 127.0.0.1.
+ * Reading List, Branches with and without a location fix, Photo Gallery rows and a photo posted
+ * from its camera screen, Headlines rows, and the All Modules and flyout menu lists. Videos is left
+ * out: it reads a feed outside 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +135,13 @@ public class ListModulesTest {
     @Test
     public void galleryAndHeadlinesListTheServedItems() {
         assertTrue(open("Photo Gallery").texts().containsAll(Arrays.asList("Harbour at dusk", "City park")));
+        // a photo picked for the camera screen is posted on Submit, then the list is back
+        Intent picker = shadowOf(mApp.menu(R.id.options_menu_item_pg_camera).activity()).getNextStartedActivity();
+        shadowOf(mApp.activity()).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("stubs/server/content/images/park.png"))));
+        mApp.settle().click("Submit");
+        assertTrue("the photo is posted", mServer.received("/upload/photos").stream().anyMatch(p -> p.containsKey("image")));
+        assertTrue(mApp.texts().contains("City park"));
         mApp.back().click("Headlines");
         List<String> texts = mApp.texts();
         assertTrue(texts.containsAll(Arrays.asList("Rates unchanged this month", "Scam warning", "Fri, 08 Mar 2024 09:00:00 GMT")));

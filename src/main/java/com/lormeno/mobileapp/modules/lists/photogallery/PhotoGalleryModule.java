@@ -277,7 +277,7 @@ public class PhotoGalleryModule extends SmartListModuleBase
     		PGCameraFragment cameraFrag =
     				PGCameraFragment.newInstance(mModuleConfigData.mboId, mModuleConfigJO.toString(),
     				mGeneralConfigJsonData.mUploadURL, mClassificationId);
-    		ModuleUtilities.replaceFragment(mSmartActivity, R.id.module_layout, cameraFrag, 4099, true);
+    		ModuleUtilities.replaceFragment(mSmartActivity, R.id.view_content, cameraFrag, 4099, true);
     	}
         else
         {
