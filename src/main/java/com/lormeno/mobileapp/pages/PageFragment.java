@@ -35,6 +35,7 @@ import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTAppPage;
 import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTComponent;
 import com.lormeno.mobileapp.config_json.page_config_json.ConfigRESTPageObj;
 import com.lormeno.mobileapp.config_json.page_config_json.http.ConfigRESTRequestUrlArgs;
+import com.lormeno.mobileapp.global.AppConstants;
 import com.lormeno.mobileapp.managers.location.LocationManager;
 import com.lormeno.mobileapp.modules.FragmentBase;
 import com.lormeno.mobileapp.modules.ModuleLoader;
@@ -490,12 +491,11 @@ public class PageFragment extends FragmentBase implements LoaderManager.LoaderCa
     protected boolean setupComponent (int position, ConfigRESTComponent configDataComponent)
     {
         DebugLog.method(7, configDataComponent);
-        // Size is worked out first because each position value is computed against the matching
-        // width or height.
+        // Sizes and positions are fractions of the usable screen.
         int width = PageUtilities.getComponentWidth(configDataComponent.componentTheme.width);
         int height = PageUtilities.getComponentHeight(configDataComponent.componentTheme.height);
-        int positionX = PageUtilities.getComponentPositionValue(configDataComponent.componentTheme.positionX, width);
-        int positionY = PageUtilities.getComponentPositionValue(configDataComponent.componentTheme.positionY, height);
+        int positionX = PageUtilities.getComponentPositionValue(configDataComponent.componentTheme.positionX, AppConstants.USABLE_WIDTH);
+        int positionY = PageUtilities.getComponentPositionValue(configDataComponent.componentTheme.positionY, AppConstants.USABLE_HEIGHT);
 
         CanvasViewInterface canvasView = CanvasViewFactory.getView(getActivity(), positionX, positionY, width, height);
         View view = canvasView.getView();

@@ -44,7 +44,7 @@ public final class PageUtilities {
     }
 
     /**
-     * Positions count in component sizes: position 1 of a 540 wide component gives 540.
+     * Positions are fractions of the usable screen, as sizes are: position 0.5 of 1920 gives 960.
      */
     public static int getComponentPositionValue(double position, int size) {
         return (int) (position * size);

@@ -1,6 +1,9 @@
 package com.lormeno.mobileapp.components.rest;
 
+import android.view.ViewGroup;
+
 import com.lormeno.mobileapp.AppDriver;
+import com.lormeno.mobileapp.R;
 import com.lormeno.stubserver.StubServer;
 
 import org.junit.After;
@@ -19,8 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The REST pages: "Accounts" shows the values its LOAD trigger fetched, "New Transfer" posts its
- * fields to /rest/transfers once every required field is filled.
+ * The REST pages: "Accounts" shows the values its LOAD triggers fetched, its second account below
+ * the first, "New Transfer" posts its fields to /rest/transfers once every required field is filled.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +47,9 @@ public class RestPagesTest {
     @Test
     public void accountsShowsTheLoadedAccount() {
         mApp.click("Accounts");
-        assertTrue(mApp.texts().toString(), mApp.texts().containsAll(Arrays.asList("Everyday Account", "1520.40")));
+        assertTrue(mApp.texts().toString(), mApp.texts().containsAll(Arrays.asList("Everyday Account", "1520.40", "Savings Account")));
+        ViewGroup components = mApp.activity().findViewById(R.id.view_content);
+        assertTrue("the second account lies below the first", components.getChildAt(1).getTop() >= components.getChildAt(0).getBottom());
     }
 
     @Test
