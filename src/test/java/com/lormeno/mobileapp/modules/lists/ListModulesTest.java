@@ -1,6 +1,8 @@
 package com.lormeno.mobileapp.modules.lists;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lormeno.mobileapp.AppDriver;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -33,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The list modules opened as a user does (home, All Modules, title) against the stand-in server:
  * News rows and detail, News refined by a keyword, a bookmark shown in Bookmarks, a note kept in
  * My Notes, a pick kept in the Reading List, Branches with and without a location fix and
- * refreshed, Photo Gallery folders and rows, Headlines rows, Videos (its feed pointed at the
- * stand-in server) and the All Modules and flyout menu lists.
+ * refreshed, Photo Gallery folders and rows and a photo posted from its camera screen, Headlines
+ * rows, Videos (its feed pointed at the stand-in server) and the All Modules and flyout menu lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,6 +154,13 @@ public class ListModulesTest {
         assertTrue(open("Photo Gallery").texts().containsAll(Arrays.asList("Waterfront", "Parks")));
         assertTrue(mApp.click("Parks").texts().contains("City park"));
         assertNull(mApp.find("Harbour at dusk"));
+        // a photo picked for the camera screen is posted on Submit, then the list is back
+        Intent picker = shadowOf(mApp.menu(R.id.options_menu_item_pg_camera).activity()).getNextStartedActivity();
+        shadowOf(mApp.activity()).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("stubs/server/content/images/park.png"))));
+        mApp.settle().click("Submit");
+        assertTrue("the photo is posted", mServer.received("/upload/photos").stream().anyMatch(p -> p.containsKey("image")));
+        assertTrue(mApp.texts().contains("City park"));
         mApp.back().back().click("Headlines");
         List<String> texts = mApp.texts();
         assertTrue(texts.containsAll(Arrays.asList("Rates unchanged this month", "Scam warning", "Fri, 08 Mar 2024 09:00:00 GMT")));
