@@ -1,9 +1,12 @@
 // Stand-in for the RxPermissions library (com.tbruyelle.rxpermissions) on RxJava 1.
 package com.tbruyelle.rxpermissions;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -14,13 +17,18 @@ import rx.subjects.PublishSubject;
 
 /**
  * Runtime permission requests as an {@link Observable} of one Boolean: true when every permission
- * is granted. Missing permissions are asked for when the context is a FragmentActivity, through a
- * headless fragment that receives the activity's result; any other context gets the current state.
+ * is granted. Missing permissions are asked for through a headless fragment that receives the
+ * activity's result when the context is a FragmentActivity, else through RequestActivity, started in
+ * a new task.
  */
 public class RxPermissions {
 
     private static final String FRAGMENT_TAG = "RxPermissions";
     private static final int REQUEST_CODE = 42;
+    private static final String EXTRA_PERMISSIONS = "permissions";
+
+    /** The request RequestActivity answers; one at a time. */
+    private static PublishSubject<Boolean> sPending;
 
     private final Context mContext;
 
@@ -47,8 +55,14 @@ public class RxPermissions {
                 for (String permission : permissions) {
                     granted &= isGranted(permission);
                 }
-                if (granted || !(mContext instanceof FragmentActivity)) {
-                    return Observable.just(granted);
+                if (granted) {
+                    return Observable.just(true);
+                }
+                if (!(mContext instanceof FragmentActivity)) {
+                    sPending = PublishSubject.create();
+                    mContext.startActivity(new Intent(mContext, RequestActivity.class)
+                            .putExtra(EXTRA_PERMISSIONS, permissions).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return sPending;
                 }
                 RequestFragment fragment = new RequestFragment();
                 fragment.mPermissions = permissions;
@@ -81,17 +95,48 @@ public class RxPermissions {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            boolean granted = grantResults.length > 0;
-            for (int result : grantResults) {
-                granted &= result == PackageManager.PERMISSION_GRANTED;
-            }
             remove();
-            mResult.onNext(granted);
+            mResult.onNext(allGranted(grantResults));
             mResult.onCompleted();
         }
 
         private void remove() {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
+    }
+
+    /**
+     * Activity without a screen of its own that asks for the permissions of the pending request
+     * and passes on the answer.
+     */
+    public static class RequestActivity extends Activity {
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (sPending == null) {
+                // recreated by the system without a subscriber: nothing to ask for
+                finish();
+            } else {
+                ActivityCompat.requestPermissions(this, getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), REQUEST_CODE);
+            }
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            PublishSubject<Boolean> result = sPending;
+            sPending = null;
+            finish();
+            result.onNext(allGranted(grantResults));
+            result.onCompleted();
+        }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        return granted;
     }
 }

@@ -3,6 +3,7 @@ package com.lormeno.mobileapp;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,6 +44,8 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
+
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -177,6 +180,7 @@ public final class AppDriver {
             }
             worked |= runStartedServices();
             worked |= answerPermissionRequest();
+            worked |= openPermissionActivity();
             if (worked || backgroundBusy()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > QUIET_MS) {
@@ -241,15 +245,45 @@ public final class AppDriver {
             return false;
         }
         mAnswered = request;
+        allow(activity(), request);
+        return true;
+    }
+
+    /**
+     * Opens the activity RxPermissions starts when it asks from a context that is no activity, as
+     * the system would, and answers its request.
+     *
+     * @return whether there was one
+     */
+    private boolean openPermissionActivity() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent started = app.peekNextStartedActivity();
+        if (started == null || !new ComponentName(RuntimeEnvironment.getApplication(), RxPermissions.RequestActivity.class).equals(started.getComponent())) {
+            return false;
+        }
+        app.getNextStartedActivity();
+        ActivityController<RxPermissions.RequestActivity> asking = Robolectric.buildActivity(RxPermissions.RequestActivity.class, started).setup();
+        allow(asking.get(), shadowOf(asking.get()).getLastRequestedPermission());
+        // it finishes once answered
+        asking.pause().stop().destroy();
+        return true;
+    }
+
+    private static void allow(Activity activity, ShadowActivity.PermissionsRequest request) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+        // the system's permission dialog closes once answered
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent shown = app.peekNextStartedActivity();
+        if (shown != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(shown.getAction())) {
+            app.getNextStartedActivity();
+        }
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, answer);
-        return true;
     }
 
     /** The texts on screen (text views with their middle shown) of all windows, activity first. */

@@ -1,7 +1,5 @@
 package com.lormeno.mobileapp.components.gimbal;
 
-import android.Manifest;
-
 import com.gimbal.android.Communication;
 import com.gimbal.android.CommunicationManager;
 import com.gimbal.android.Place;
@@ -38,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Beacons and Cellforce, turned on in a copy of the configuration in the prefs: the activity starts
- * Gimbal, a communication the SDK delivers is shown, and Cellforce registers, fetches its targets
- * and posts location events for known targets only.
+ * Gimbal, a communication the SDK delivers is shown, and Cellforce registers once the phone allows
+ * its permission, fetches its targets and posts location events for known targets only.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,8 +50,6 @@ public class BeaconsCellforceTest {
     @Before
     public void setUp() throws Exception {
         mServer = StubServer.start();
-        // the phone state permission the device id (MDG) of Cellforce needs, allowed earlier
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         mApp = AppDriver.launch().click("Next").click("Done");
         JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/res/raw/android_app_config.json")), StandardCharsets.UTF_8));
         config.getJSONObject("application").getJSONObject("config").put("gcmSenderId", "4711");
