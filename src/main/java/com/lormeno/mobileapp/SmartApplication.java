@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.managers.GCMManager;
 import com.lormeno.mobileapp.modules.ModuleConstants.MCDModuleTypes;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.utilities.AppUtility;
@@ -40,7 +41,7 @@ public class SmartApplication extends Application {
 	 * Stores the app's name and icon, saves the app config from the raw resource to the prefs and
 	 * sets up the credentials that read it. Optional resources give the splash image
 	 * (drawable "splash_screen"), the module background image (drawable "app_background") and
-	 * colour (color "app_background").
+	 * colour (color "app_background"). Registers for push unless registered.
 	 */
 	public void initSmartApplication(String appName, int appIconResId, double deviceAspectRatio,
 			int androidConfigRawResourceId) {
@@ -66,6 +67,7 @@ public class SmartApplication extends Application {
 		}
 
 		sAppCredentials = SmartAppCredentials.getInstance(this);
+		GCMManager.getInstance(this).registerGcmServerIfNotRegistered();
 
 		DebugLog.method(6);
 	}

@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.managers.GCMManager;
 import com.lormeno.mobileapp.services.gcm.MSGcmMessageListenerService;
-import com.lormeno.mobileapp.services.gcm.MSGcmRegistrationIntentService;
 import com.lormeno.stubserver.StubServer;
 
 import org.junit.After;
@@ -23,11 +22,10 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push: registration gets a token and registers the device on the server; a message is shown. */
+/** Push: the first start gets a token and registers the device on the server; a message is shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -50,17 +48,16 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void registrationStoresTokenAndRegistersDevice() {
-        assertFalse(GCMManager.getInstance(mContext).isGcmRegistered());
-        mContext.startService(new Intent(mContext, MSGcmRegistrationIntentService.class)
-                .putExtra(MSGcmRegistrationIntentService.KEY_SENDER_ID, "4711"));
-        mApp.settle();
+    public void firstStartRegistersDeviceAndSecondStartDoesNot() {
         String token = GCMManager.getInstance(mContext).getGcmToken();
-        assertTrue(GCMManager.getInstance(mContext).isGcmRegistered());
         List<Map<String, String>> posts = mServer.received("/devices/register");
         assertEquals(1, posts.size());
         assertEquals(token, posts.get(0).get("deviceId"));
         assertTrue(posts.get(0).get("application").contains("com.lormeno.mobileapp"));
+
+        mApp.finish();
+        AppDriver.launch();
+        assertEquals(1, mServer.received("/devices/register").size());
     }
 
     private void deliver(String message) {

@@ -52,7 +52,6 @@ public class BeaconsCellforceTest {
         mServer = StubServer.start();
         mApp = AppDriver.launch().click("Next").click("Done");
         JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/res/raw/android_app_config.json")), StandardCharsets.UTF_8));
-        config.getJSONObject("application").getJSONObject("config").put("gcmSenderId", "4711");
         config.getJSONObject("features").getJSONObject("gimbal").put("enabled", true);
         config.getJSONObject("features").getJSONObject("cellforce").put("enabled", true);
         AppConfigDataPrefs.getInstance(RuntimeEnvironment.getApplication()).saveAppConfigJsonString(config.toString());
