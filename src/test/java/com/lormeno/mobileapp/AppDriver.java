@@ -45,6 +45,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
+import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import org.robolectric.Robolectric;
@@ -71,11 +72,11 @@ public final class AppDriver {
 
     private static Map<Field, Object> sInitialStatics;
 
-    private final ActivityController<SmartApplicationImpl> mController;
+    private final ActivityController<? extends SmartModuleActivity> mController;
     private ShadowActivity.PermissionsRequest mAnswered;
     private Bitmap mFrame;
 
-    private AppDriver(ActivityController<SmartApplicationImpl> controller) {
+    private AppDriver(ActivityController<? extends SmartModuleActivity> controller) {
         mController = controller;
     }
 
@@ -86,6 +87,12 @@ public final class AppDriver {
     public static AppDriver launch() {
         resetStatics();
         return new AppDriver(Robolectric.buildActivity(SmartApplicationImpl.class).setup().visible()).settle();
+    }
+
+    /** Opens the activity this intent names (a notification's tap) in the running app and lets it settle. */
+    public static AppDriver open(Intent intent) throws ClassNotFoundException {
+        Class<? extends SmartModuleActivity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(SmartModuleActivity.class);
+        return new AppDriver(Robolectric.buildActivity(cls, intent).setup().visible()).settle();
     }
 
     /**
@@ -131,7 +138,7 @@ public final class AppDriver {
         }
     }
 
-    public SmartApplicationImpl activity() {
+    public SmartModuleActivity activity() {
         return mController.get();
     }
 

@@ -191,10 +191,6 @@ public class SmartModuleActivity extends ActivityBase
 
 		sActivityAlive = true;
 
-		// This is the second call into super.onCreate during one creation, because the
-		// five-argument overload has already called it once.
-		super.onCreate(savedInstanceState);
-
 		DebugLog.method(6);
 	}
 

@@ -22,10 +22,14 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push: the first start gets a token and registers the device on the server; a message is shown. */
+/**
+ * Push: the first start gets a token and registers the device on the server; a message is shown,
+ * and a notification's tap opens the module it names.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -77,5 +81,19 @@ public class PushMessagesTest {
         deliver("Rates have changed");
         assertEquals(1, shadowOf(nm).size());
         assertEquals("Rates have changed", String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText()));
+    }
+
+    @Test
+    public void notificationTapOpensTheModuleTheMessageNames() throws Exception {
+        // the user leaves the app
+        mApp.back().finish();
+        mContext.startService(new Intent(mContext, MSGcmMessageListenerService.class).putExtra("sender", "cellforce")
+                .putExtra("title", "Savings").putExtra("description", "Read the news").putExtra("url", "comlormenomobileapp://launch/1001"));
+        mApp.settle();
+        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertNotNull(mContext.getPackageManager().resolveActivity(tap, 0));
+        AppDriver opened = AppDriver.open(tap);
+        assertTrue(opened.texts().toString(), opened.texts().contains("New savings account"));
     }
 }
