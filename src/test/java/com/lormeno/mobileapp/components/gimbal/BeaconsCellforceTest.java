@@ -1,5 +1,8 @@
 package com.lormeno.mobileapp.components.gimbal;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.gimbal.android.Communication;
 import com.gimbal.android.CommunicationManager;
 import com.gimbal.android.Place;
@@ -8,6 +11,7 @@ import com.gimbal.android.Visit;
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.components.cellforce.CellforceManager;
 import com.lormeno.mobileapp.components.cellforce.CellforcePrefs;
+import com.lormeno.mobileapp.components.gimbal.background.GimbalEventService;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.stubserver.StubServer;
 
@@ -36,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Beacons and Cellforce, turned on in a copy of the configuration in the prefs: the activity starts
- * Gimbal, a communication the SDK delivers is shown, and Cellforce registers once the phone allows
- * its permission, fetches its targets and posts location events for known targets only.
+ * Gimbal, a communication the SDK delivers is shown, Cellforce registers once the phone allows its
+ * permission, fetches its targets and posts location events for known targets only, and the boot
+ * starts the event service.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,5 +105,14 @@ public class BeaconsCellforceTest {
         assertEquals(1, events.size());
         assertEquals(Arrays.asList("beacon-lobby", "beacon", "arrival", registered.get(0).get("deviceid")),
                 Arrays.asList(events.get(0).get("targetid"), events.get(0).get("targettype"), events.get(0).get("location"), events.get(0).get("deviceid")));
+    }
+
+    @Test
+    public void bootStartsTheEventService() {
+        mApp.finish();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GimbalEventService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 }

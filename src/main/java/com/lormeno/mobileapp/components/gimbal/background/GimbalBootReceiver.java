@@ -18,10 +18,13 @@ import android.content.Intent;
 public class GimbalBootReceiver extends BroadcastReceiver {
 
 	/**
-	 * The body is empty, so receiving the boot broadcast starts nothing.
+	 * Starts GimbalEventService unless isServiceRunning finds it running.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (!isServiceRunning(context)) {
+			context.startService(new Intent(context, GimbalEventService.class));
+		}
 	}
 
 	// ----------------------------------------------------------------------------
