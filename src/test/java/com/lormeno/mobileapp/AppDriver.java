@@ -3,6 +3,7 @@ package com.lormeno.mobileapp;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
+import com.lormeno.mobileapp.activities.SmartModuleActivity;
+import com.tbruyelle.rxpermissions.RxPermissions;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,11 +74,11 @@ public final class AppDriver {
 
     private static Map<Field, Object> sInitialStatics;
 
-    private final ActivityController<SmartApplicationImpl> mController;
+    private final ActivityController<? extends SmartModuleActivity> mController;
     private ShadowActivity.PermissionsRequest mAnswered;
     private Bitmap mFrame;
 
-    private AppDriver(ActivityController<SmartApplicationImpl> controller) {
+    private AppDriver(ActivityController<? extends SmartModuleActivity> controller) {
         mController = controller;
     }
 
@@ -94,6 +98,12 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         return new AppDriver(Robolectric.buildActivity(SmartApplicationImpl.class).setup().visible()).settle();
+    }
+
+    /** Opens the activity this intent names (a notification's tap) in the running app and lets it settle. */
+    public static AppDriver open(Intent intent) throws ClassNotFoundException {
+        Class<? extends SmartModuleActivity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(SmartModuleActivity.class);
+        return new AppDriver(Robolectric.buildActivity(cls, intent).setup().visible()).settle();
     }
 
     /**
@@ -139,7 +149,7 @@ public final class AppDriver {
         }
     }
 
-    public SmartApplicationImpl activity() {
+    public SmartModuleActivity activity() {
         return mController.get();
     }
 
@@ -188,6 +198,7 @@ public final class AppDriver {
             }
             worked |= runStartedServices();
             worked |= answerPermissionRequest();
+            worked |= openPermissionActivity();
             if (worked || backgroundBusy()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > QUIET_MS) {
@@ -252,15 +263,45 @@ public final class AppDriver {
             return false;
         }
         mAnswered = request;
+        allow(activity(), request);
+        return true;
+    }
+
+    /**
+     * Opens the activity RxPermissions starts when it asks from a context that is no activity, as
+     * the system would, and answers its request.
+     *
+     * @return whether there was one
+     */
+    private boolean openPermissionActivity() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent started = app.peekNextStartedActivity();
+        if (started == null || !new ComponentName(RuntimeEnvironment.getApplication(), RxPermissions.RequestActivity.class).equals(started.getComponent())) {
+            return false;
+        }
+        app.getNextStartedActivity();
+        ActivityController<RxPermissions.RequestActivity> asking = Robolectric.buildActivity(RxPermissions.RequestActivity.class, started).setup();
+        allow(asking.get(), shadowOf(asking.get()).getLastRequestedPermission());
+        // it finishes once answered
+        asking.pause().stop().destroy();
+        return true;
+    }
+
+    private static void allow(Activity activity, ShadowActivity.PermissionsRequest request) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+        // the system's permission dialog closes once answered
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent shown = app.peekNextStartedActivity();
+        if (shown != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(shown.getAction())) {
+            app.getNextStartedActivity();
+        }
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, answer);
-        return true;
     }
 
     /** The texts on screen (text views with their middle shown) of all windows, activity first. */

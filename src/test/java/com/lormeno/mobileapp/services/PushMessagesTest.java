@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.managers.GCMManager;
 import com.lormeno.mobileapp.services.gcm.MSGcmMessageListenerService;
-import com.lormeno.mobileapp.services.gcm.MSGcmRegistrationIntentService;
 import com.lormeno.stubserver.StubServer;
 
 import org.junit.After;
@@ -23,11 +22,14 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push: registration gets a token and registers the device on the server; a message is shown. */
+/**
+ * Push: the first start gets a token and registers the device on the server; a message is shown,
+ * and a notification's tap opens the module it names.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -50,17 +52,16 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void registrationStoresTokenAndRegistersDevice() {
-        assertFalse(GCMManager.getInstance(mContext).isGcmRegistered());
-        mContext.startService(new Intent(mContext, MSGcmRegistrationIntentService.class)
-                .putExtra(MSGcmRegistrationIntentService.KEY_SENDER_ID, "4711"));
-        mApp.settle();
+    public void firstStartRegistersDeviceAndSecondStartDoesNot() {
         String token = GCMManager.getInstance(mContext).getGcmToken();
-        assertTrue(GCMManager.getInstance(mContext).isGcmRegistered());
         List<Map<String, String>> posts = mServer.received("/devices/register");
         assertEquals(1, posts.size());
         assertEquals(token, posts.get(0).get("deviceId"));
         assertTrue(posts.get(0).get("application").contains("com.lormeno.mobileapp"));
+
+        mApp.finish();
+        AppDriver.launch();
+        assertEquals(1, mServer.received("/devices/register").size());
     }
 
     private void deliver(String message) {
@@ -80,5 +81,19 @@ public class PushMessagesTest {
         deliver("Rates have changed");
         assertEquals(1, shadowOf(nm).size());
         assertEquals("Rates have changed", String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText()));
+    }
+
+    @Test
+    public void notificationTapOpensTheModuleTheMessageNames() throws Exception {
+        // the user leaves the app
+        mApp.back().finish();
+        mContext.startService(new Intent(mContext, MSGcmMessageListenerService.class).putExtra("sender", "cellforce")
+                .putExtra("title", "Savings").putExtra("description", "Read the news").putExtra("url", "comlormenomobileapp://launch/1001"));
+        mApp.settle();
+        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertNotNull(mContext.getPackageManager().resolveActivity(tap, 0));
+        AppDriver opened = AppDriver.open(tap);
+        assertTrue(opened.texts().toString(), opened.texts().contains("New savings account"));
     }
 }

@@ -1,6 +1,7 @@
 package com.lormeno.mobileapp.components.gimbal;
 
-import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.gimbal.android.Communication;
 import com.gimbal.android.CommunicationManager;
@@ -10,6 +11,7 @@ import com.gimbal.android.Visit;
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.components.cellforce.CellforceManager;
 import com.lormeno.mobileapp.components.cellforce.CellforcePrefs;
+import com.lormeno.mobileapp.components.gimbal.background.GimbalEventService;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.stubserver.StubServer;
 
@@ -38,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Beacons and Cellforce, turned on in a copy of the configuration in the prefs: the activity starts
- * Gimbal, a communication the SDK delivers is shown, and Cellforce registers, fetches its targets
- * and posts location events for known targets only.
+ * Gimbal, a communication the SDK delivers is shown, Cellforce registers once the phone allows its
+ * permission, fetches its targets and posts location events for known targets only, and the boot
+ * starts the event service.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,11 +55,8 @@ public class BeaconsCellforceTest {
     @Before
     public void setUp() throws Exception {
         mServer = StubServer.start();
-        // the phone state permission the device id (MDG) of Cellforce needs, allowed earlier
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         mApp = AppDriver.launch().click("Next").click("Done");
         JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/res/raw/android_app_config.json")), StandardCharsets.UTF_8));
-        config.getJSONObject("application").getJSONObject("config").put("gcmSenderId", "4711");
         config.getJSONObject("features").getJSONObject("gimbal").put("enabled", true);
         config.getJSONObject("features").getJSONObject("cellforce").put("enabled", true);
         AppConfigDataPrefs.getInstance(RuntimeEnvironment.getApplication()).saveAppConfigJsonString(config.toString());
@@ -105,5 +105,14 @@ public class BeaconsCellforceTest {
         assertEquals(1, events.size());
         assertEquals(Arrays.asList("beacon-lobby", "beacon", "arrival", registered.get(0).get("deviceid")),
                 Arrays.asList(events.get(0).get("targetid"), events.get(0).get("targettype"), events.get(0).get("location"), events.get(0).get("deviceid")));
+    }
+
+    @Test
+    public void bootStartsTheEventService() {
+        mApp.finish();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GimbalEventService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 }
