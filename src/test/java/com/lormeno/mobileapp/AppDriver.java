@@ -75,6 +75,7 @@ public final class AppDriver {
     private static Map<Field, Object> sInitialStatics;
 
     private final ActivityController<? extends SmartModuleActivity> mController;
+    private boolean mStopped;
     private ShadowActivity.PermissionsRequest mAnswered;
     private Bitmap mFrame;
 
@@ -510,6 +511,13 @@ public final class AppDriver {
         }
     }
 
+    /** Presses Home: the activity is paused and stopped, not finished. */
+    public AppDriver home() {
+        mController.pause().stop();
+        mStopped = true;
+        return settle();
+    }
+
     /** Sends the app to the background and brings it back (pause, stop, restart, resume), then settles. */
     public AppDriver backgroundAndResume() {
         mController.pause().stop().restart().start().resume();
@@ -546,9 +554,12 @@ public final class AppDriver {
         return null;
     }
 
-    /** Pauses, stops and destroys the activity. */
+    /** Pauses and stops the activity unless Home has, then destroys it. */
     public void finish() {
-        mController.pause().stop().destroy();
+        if (!mStopped) {
+            mController.pause().stop();
+        }
+        mController.destroy();
         settle();
     }
 

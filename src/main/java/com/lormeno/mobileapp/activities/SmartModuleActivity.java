@@ -288,6 +288,7 @@ public class SmartModuleActivity extends ActivityBase
 		} else {
 			DebugLog.d("launch SplashScreen");
 			clearAllFragmentsOnBackStack();
+			resetCurrentModuleId();
 
 			// The splash module is the root screen, so it is not added to the back stack.
 			launchModuleContainer(SplashScreenModule.newInstance(mIntentDataUri), false);

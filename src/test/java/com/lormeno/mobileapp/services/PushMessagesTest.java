@@ -85,14 +85,16 @@ public class PushMessagesTest {
 
     @Test
     public void notificationTapOpensTheModuleTheMessageNames() throws Exception {
-        // the user leaves the app
-        mApp.back().finish();
+        // the user leaves the app with Home
+        mApp.home();
         mContext.startService(new Intent(mContext, MSGcmMessageListenerService.class).putExtra("sender", "cellforce")
                 .putExtra("title", "Savings").putExtra("description", "Read the news").putExtra("url", "comlormenomobileapp://launch/1001"));
         mApp.settle();
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertNotNull(mContext.getPackageManager().resolveActivity(tap, 0));
+        // the tap clears the task: the stopped activity is replaced by the one it starts
+        mApp.finish();
         AppDriver opened = AppDriver.open(tap);
         assertTrue(opened.texts().toString(), opened.texts().contains("New savings account"));
     }

@@ -134,6 +134,14 @@ public class ListModulesTest {
         List<String> texts = open("Branches").texts();
         assertTrue(texts.containsAll(Arrays.asList("Location settings", "Use my current location", "Enter a ZIP code")));
         assertNull(mApp.find("City branch"));
+        // a wrong ZIP code is refused; a valid one relaunches Branches once, so Back leaves it
+        mApp.click("Enter a ZIP code").enter("ZIP code", "123").click("OK");
+        assertEquals(mApp.activity().getString(R.string.location_settings_invalid_zip), ShadowToast.getTextOfLatestToast());
+        // Robolectric's geocoder finds no place, so a fix stands in for the one it would give
+        AppDriver.setLocation(40.71, -74.0);
+        assertTrue(mApp.enter("ZIP code", "10007").click("OK").texts().contains("City branch"));
+        mApp.back().click("News").click("New savings account");
+        assertTrue(menuShows(R.id.options_menu_item_bookmark));
     }
 
     @Test

@@ -168,7 +168,10 @@ public class LocationListModule extends ListContentModule implements LocationSet
         locationModule.setArguments(args);
 
         mSmartActivity.setNeedsContentUpdate(true);
-        mSmartActivity.launchModuleContainer(locationModule, false);
+        // This module's own back stack entry is popped and the new one pushed in its place, so Back
+        // leaves it; a module at the root, with no entry, is replaced in place.
+        boolean popped = mSmartActivity.getSupportFragmentManager().popBackStackImmediate();
+        mSmartActivity.launchModuleContainer(locationModule, popped);
     }
 
     @Override
