@@ -1,14 +1,8 @@
 package com.lormeno.mobileapp;
 
-import com.lormeno.stubserver.StubServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,24 +15,18 @@ import static org.junit.Assert.assertTrue;
  * Issue 12: the app starts as StartApp starts it (splash, configuration, tour, home screen), and the
  * action bar, tab bar and flyout menu that the configuration names take the user to its modules.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStartTest {
+public class AppStartTest extends StubServerTest {
 
-    private StubServer mServer;
     private AppDriver mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start();
         mApp = AppDriver.launch();
     }
 
     @After
     public void tearDown() {
         mApp.finish();
-        mServer.close();
     }
 
     private String title() {

@@ -4,36 +4,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.lormeno.mobileapp.AppDriver;
-import com.lormeno.stubserver.StubServer;
+import com.lormeno.mobileapp.StubServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The call, email and map modules start the platform's dialer, mail and map apps on their configured data. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ActionModulesTest {
-
-    private StubServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
-    }
+public class ActionModulesTest extends StubServerTest {
 
     /** The next activity the app started, past the permission requests AppDriver answered. */
     private static Intent started(AppDriver app) {

@@ -5,15 +5,9 @@ import android.widget.CheckBox;
 
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
-import com.lormeno.stubserver.StubServer;
+import com.lormeno.mobileapp.StubServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -32,22 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (a native screen), "Loan Planner" (an applet zip downloaded and unzipped), "Beacon Settings", and
  * the "Getting Started" tour (shown once at first start, again on request).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ContentModulesTest {
-
-    private StubServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
-    }
+public class ContentModulesTest extends StubServerTest {
 
     private static AppDriver home() {
         return AppDriver.launch().click("Next").click("Done");

@@ -2,15 +2,9 @@ package com.lormeno.mobileapp.modules;
 
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
-import com.lormeno.stubserver.StubServer;
+import com.lormeno.mobileapp.StubServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -21,22 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The "Feedback" form and "Register" submit to the server; the registration is kept and shown again from "Settings". */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class FormModulesTest {
-
-    private StubServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
-    }
+public class FormModulesTest extends StubServerTest {
 
     private static AppDriver open(String title) {
         return AppDriver.launch().click("Next").click("Done").click("All Modules").click(title);

@@ -3,17 +3,12 @@ package com.lormeno.mobileapp.modules;
 import android.content.Context;
 
 import com.lormeno.mobileapp.AppDriver;
+import com.lormeno.mobileapp.StubServerTest;
 import com.lormeno.mobileapp.authentication.AuthenticationManager;
-import com.lormeno.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -22,25 +17,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The "Sign In" module (token sign-in against the server) and the sign-in asked again once the session has timed out. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SignInModuleTest {
+public class SignInModuleTest extends StubServerTest {
 
     private static final String URL = "http://127.0.0.1:8089/lists/news.xml";
 
-    private StubServer mServer;
     private Context mContext;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start();
         mContext = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
     }
 
     private static AppDriver signIn(AppDriver app, String password) {

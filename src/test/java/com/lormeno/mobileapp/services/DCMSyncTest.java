@@ -8,18 +8,14 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lormeno.mobileapp.AppDriver;
+import com.lormeno.mobileapp.StubServerTest;
 import com.lormeno.mobileapp.authentication.AuthenticationManager;
 import com.lormeno.mobileapp.database.tables.FlexModuleDataTable;
 import com.lormeno.mobileapp.services.sync_svr.DCMSyncRemoteSvrService;
 import com.lormeno.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -31,27 +27,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** DCMSyncRemoteSvrService's rules on the Events flex module (mboId 1030, sendToServer). */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class DCMSyncTest {
+public class DCMSyncTest extends StubServerTest {
 
-    private StubServer mServer;
     private AppDriver mApp;
     private Context mContext;
     private FlexModuleDataTable mTable;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start();
         mApp = AppDriver.launch().click("Next").click("Done").click("All Modules").click("Events");
         mContext = RuntimeEnvironment.getApplication();
         mTable = new FlexModuleDataTable(mContext, "1030");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
     }
 
     private ContentValues row(String guid) {

@@ -7,18 +7,14 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lormeno.mobileapp.AppDriver;
+import com.lormeno.mobileapp.StubServerTest;
 import com.lormeno.mobileapp.database.tables.ListDataTable;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -37,23 +33,13 @@ import static org.junit.Assert.assertTrue;
  * The download services as a module uses them: ConfigDownloadService fetches the module's config
  * from its configUrl into the prefs, ContentDownloadService its list content into its table.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ModuleDownloadTest {
+public class ModuleDownloadTest extends StubServerTest {
 
-    private StubServer mServer;
     private AppDriver mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start();
         mApp = AppDriver.launch().click("Next").click("Done");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
     }
 
     private JSONObject saved() {

@@ -5,17 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lormeno.mobileapp.AppDriver;
+import com.lormeno.mobileapp.StubServerTest;
 import com.lormeno.mobileapp.managers.GCMManager;
 import com.lormeno.mobileapp.services.gcm.MSGcmMessageListenerService;
-import com.lormeno.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -30,25 +25,15 @@ import static org.robolectric.Shadows.shadowOf;
  * Push: the first start gets a token and registers the device on the server; a message is shown,
  * and a notification's tap opens the module it names.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PushMessagesTest {
+public class PushMessagesTest extends StubServerTest {
 
-    private StubServer mServer;
     private AppDriver mApp;
     private Context mContext;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start();
         mApp = AppDriver.launch().click("Next").click("Done");
         mContext = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
     }
 
     @Test

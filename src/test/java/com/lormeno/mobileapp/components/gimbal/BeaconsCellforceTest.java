@@ -9,20 +9,15 @@ import com.gimbal.android.Place;
 import com.gimbal.android.Push;
 import com.gimbal.android.Visit;
 import com.lormeno.mobileapp.AppDriver;
+import com.lormeno.mobileapp.StubServerTest;
 import com.lormeno.mobileapp.components.cellforce.CellforceManager;
 import com.lormeno.mobileapp.components.cellforce.CellforcePrefs;
 import com.lormeno.mobileapp.components.gimbal.background.GimbalEventService;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
-import com.lormeno.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -44,17 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
  * permission, fetches its targets and posts location events for known targets only, and the boot
  * starts the event service.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BeaconsCellforceTest {
+public class BeaconsCellforceTest extends StubServerTest {
 
-    private StubServer mServer;
     private AppDriver mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start();
         mApp = AppDriver.launch().click("Next").click("Done");
         JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/res/raw/android_app_config.json")), StandardCharsets.UTF_8));
         config.getJSONObject("features").getJSONObject("gimbal").put("enabled", true);
@@ -62,11 +52,6 @@ public class BeaconsCellforceTest {
         AppConfigDataPrefs.getInstance(RuntimeEnvironment.getApplication()).saveAppConfigJsonString(config.toString());
         mApp.activity().startGimbal();
         mApp.settle();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
     }
 
     private static Communication comm(String title) {

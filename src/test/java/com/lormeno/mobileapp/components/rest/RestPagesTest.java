@@ -4,15 +4,10 @@ import android.view.ViewGroup;
 
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
-import com.lormeno.stubserver.StubServer;
+import com.lormeno.mobileapp.StubServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,23 +20,13 @@ import static org.junit.Assert.assertTrue;
  * The REST pages: "Accounts" shows the values its LOAD triggers fetched, its second account below
  * the first, "New Transfer" posts its fields to /rest/transfers once every required field is filled.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class RestPagesTest {
+public class RestPagesTest extends StubServerTest {
 
-    private StubServer mServer;
     private AppDriver mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start();
         mApp = AppDriver.launch().click("Next").click("Done");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
     }
 
     @Test

@@ -1,15 +1,10 @@
 package com.lormeno.mobileapp.modules.calculators;
 
 import com.lormeno.mobileapp.AppDriver;
-import com.lormeno.stubserver.StubServer;
+import com.lormeno.mobileapp.StubServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertTrue;
 
@@ -17,23 +12,13 @@ import static org.junit.Assert.assertTrue;
  * The three calculators opened as modules from "All Modules": the figure shown on the result
  * screen, and a saved stamp duty result listed again under Settings.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CalculatorModulesTest {
+public class CalculatorModulesTest extends StubServerTest {
 
-    private StubServer mServer;
     private AppDriver mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start();
         mApp = AppDriver.launch().click("Next").click("Done");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
     }
 
     private void assertShown(String text) {

@@ -9,15 +9,10 @@ import android.view.View;
 
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
-import com.lormeno.stubserver.StubServer;
+import com.lormeno.mobileapp.StubServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -38,23 +33,9 @@ import static org.junit.Assert.assertTrue;
  * by the phone's position, "Photo Studio" takes a picture under its downloaded overlay, edits and
  * crops it and syncs the item with the picture.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class FlexModulesTest {
+public class FlexModulesTest extends StubServerTest {
 
-    private StubServer mServer;
     private AppDriver mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
-    }
 
     private void assertShown(String... texts) {
         assertTrue(mApp.texts().toString(), mApp.texts().containsAll(Arrays.asList(texts)));

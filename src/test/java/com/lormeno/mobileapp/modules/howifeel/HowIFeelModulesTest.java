@@ -6,15 +6,10 @@ import android.view.ViewGroup;
 
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
-import com.lormeno.stubserver.StubServer;
+import com.lormeno.mobileapp.StubServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,23 +19,13 @@ import static org.junit.Assert.assertTrue;
  * and shown on today's calendar cell, where a tap opens it again; saving with no mood picked is
  * refused.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class HowIFeelModulesTest {
+public class HowIFeelModulesTest extends StubServerTest {
 
-    private StubServer mServer;
     private AppDriver mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start();
         mApp = AppDriver.launch().click("Next").click("Done");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
     }
 
     /** Opens the module, picks today, refuses a save with no mood, then saves the mood at this place. */

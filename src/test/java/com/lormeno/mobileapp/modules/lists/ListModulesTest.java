@@ -7,17 +7,11 @@ import android.os.Looper;
 
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.StubServerTest;
 import com.lormeno.mobileapp.modules.lists.socialmedia.YouTubeModule;
-import com.lormeno.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,23 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * refreshed, Photo Gallery folders and rows and a photo posted from its camera screen, Headlines
  * rows, Videos (its feed pointed at the stand-in server) and the All Modules and flyout menu lists.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ListModulesTest {
+public class ListModulesTest extends StubServerTest {
 
-    private StubServer mServer;
     private AppDriver mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
-    }
 
     private AppDriver open(String title) {
         mApp = AppDriver.launch().click("Next").click("Done").click("All Modules");

@@ -2,18 +2,13 @@ package com.lormeno.mobileapp.utilities.analytics;
 
 import com.lormeno.mobileapp.AppDriver;
 import com.lormeno.mobileapp.SmartApplication;
+import com.lormeno.mobileapp.StubServerTest;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.utilities.FileIOUtils;
-import com.lormeno.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -27,10 +22,8 @@ import static org.junit.Assert.assertTrue;
  * Analytics as the app starts it from a configuration that switches it on for a provider: the
  * provider gets the session and the modules opened.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AnalyticsTest.AnalyticsOnApp.class)
-public class AnalyticsTest {
+@Config(application = AnalyticsTest.AnalyticsOnApp.class)
+public class AnalyticsTest extends StubServerTest {
 
     /** The app with analytics switched on for sProvider in the configuration it saves at its start. */
     public static class AnalyticsOnApp extends SmartApplication {
@@ -49,18 +42,6 @@ public class AnalyticsTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private StubServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.close();
     }
 
     /** Starts the app with analytics on for this provider and opens News. */
