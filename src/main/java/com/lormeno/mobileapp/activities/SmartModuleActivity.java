@@ -387,11 +387,14 @@ public class SmartModuleActivity extends ActivityBase
 				// The second argument tells the ModuleLoader that this is a permission-checking
 				// relaunch. When it finishes, onModuleLoaderComplete pushes the module onto the
 				// back stack.
-				moduleLoader.start(moduleName, true);
+				moduleLoader.start(sCurrentModuleId, true);
 			} else {
 				DebugLog.d("launchModuleContainer");
 				launchModuleContainer(mCurrentModuleContainer, false);
 			}
+			// The restored module is relaunched on the first resume only; the next save sets the
+			// flag again.
+			mCurrentModuleRestart = false;
 		}
 
 		DebugLog.method(6);
@@ -1017,7 +1020,7 @@ public class SmartModuleActivity extends ActivityBase
 
 		DebugLog.d("curModule=" + curModule, "moduleContainer=" + moduleContainer,
 				"sCurrentModuleId=" + sCurrentModuleId);
-		if (curModule != null) {
+		if (curModule != null && curModule != moduleContainer) {
 			// The showing module is removed rather than replaced. When it is on the back stack,
 			// popping it reverses this removal.
 			transaction.remove(curModule);
