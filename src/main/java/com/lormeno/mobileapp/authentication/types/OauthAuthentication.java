@@ -165,6 +165,8 @@ public class OauthAuthentication extends Authentication {
 				processImplicit(urlStr);
 			} else if (!TextUtils.isEmpty(state)) {
 				processExplicit(state);
+			} else {
+				onAuthenticationResponse(null, null);
 			}	
 		}
 		return bFinished;
