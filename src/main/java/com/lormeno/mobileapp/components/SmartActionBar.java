@@ -296,6 +296,8 @@ public class SmartActionBar {
 			
 			// Set this tab contents to untoggled state.
 			setTabSelected(tab, false);
+			// Another tab's module replaces this one, so the next selection must load again.
+			mLastModuleLoadedId = "";
         }
 
 		@Override
