@@ -80,11 +80,11 @@ public class SmartAppCredentials {
     }
 
     /**
-     * Reads the feature data without a null check, so a missing app config in prefs cannot be
-     * handled here.
+     * Returns false when there is no app config in prefs.
      */
     public boolean isStandAloneModeEnabled() {
-        boolean standAloneMode = getAppFeatureData().standAloneMode;
+        ConfigJsonAppFeaturesData appFeaturesData = getAppFeatureData();
+        boolean standAloneMode = appFeaturesData != null && appFeaturesData.standAloneMode;
         return standAloneMode;
     }
 
@@ -101,9 +101,9 @@ public class SmartAppCredentials {
     public AnalyticsCredentials getAnalyticsCredentials() {
         AndroidAppConfigJsonData appConfigJsonData = mAppConfigDataPrefs.getAppConfigDataFromPrefs();
 
-        // configData itself may still be null here; the AnalyticsCredentials constructor reads its
-        // fields directly.
-        if (appConfigJsonData != null && appConfigJsonData.applicationConfigData != null) {
+        // configData is checked too, since the AnalyticsCredentials constructor reads its fields
+        // directly.
+        if (appConfigJsonData != null && appConfigJsonData.applicationConfigData != null && appConfigJsonData.applicationConfigData.configData != null) {
             return new AnalyticsCredentials(appConfigJsonData.applicationConfigData.configData);
         }
 
@@ -112,6 +112,10 @@ public class SmartAppCredentials {
 
     public BackOfficeCredentials getBackOfficeCredentials() {
         AndroidAppConfigJsonData appConfigJsonData = mAppConfigDataPrefs.getAppConfigDataFromPrefs();
+
+        if (appConfigJsonData == null || appConfigJsonData.applicationConfigData == null || appConfigJsonData.applicationConfigData.configData == null) {
+            return null;
+        }
 
         return new BackOfficeCredentials(appConfigJsonData.applicationConfigData.configData);
     }
@@ -173,9 +177,9 @@ public class SmartAppCredentials {
     public String getGCMSenderId() {
         AndroidAppConfigJsonData appConfigJsonData = mAppConfigDataPrefs.getAppConfigDataFromPrefs();
 
-        // Returns null only when there is no app config; applicationConfigData and configData are
-        // read without checks.
-        return appConfigJsonData != null ? appConfigJsonData.applicationConfigData.configData.gcmSenderId : null;
+        // Returns null when there is no app config, application config or config data.
+        return (appConfigJsonData != null && appConfigJsonData.applicationConfigData != null && appConfigJsonData.applicationConfigData.configData != null)
+                ? appConfigJsonData.applicationConfigData.configData.gcmSenderId : null;
     }
 
     /**
@@ -214,6 +218,10 @@ public class SmartAppCredentials {
 
     private void doRegisterDeviceToMCDBackOffice() {
         BackOfficeCredentials backOfficeCredentials = getBackOfficeCredentials();
+        if (backOfficeCredentials == null) {
+            DebugLog.d("No app config for MCD registration");
+            return;
+        }
 
         // Create http header
         ContentValues headerContentValues = new ContentValues();
@@ -318,7 +326,8 @@ public class SmartAppCredentials {
     }
 
     private ConfigJsonGimbalData getConfigJsonGimbalData() {
-        return mAppConfigDataPrefs.getAppConfigDataFromPrefs().appFeaturesConfigData.mGimbalConfig;
+        ConfigJsonAppFeaturesData appFeaturesData = getAppFeatureData();
+        return appFeaturesData != null ? appFeaturesData.mGimbalConfig : null;
     }
 
     // ** Cellforce **//
@@ -339,15 +348,16 @@ public class SmartAppCredentials {
     }
 
     public ConfigJsonCellforceData getCellforceConfigData() {
-        return mAppConfigDataPrefs.getAppConfigDataFromPrefs().appFeaturesConfigData.mCellforceConfig;
+        ConfigJsonAppFeaturesData appFeaturesData = getAppFeatureData();
+        return appFeaturesData != null ? appFeaturesData.mCellforceConfig : null;
     }
 
     // ** Jumio **//
     public boolean isJumioFastFillEnabledInApp() {
 
-        // The app config is read from prefs twice, once for the null check and once for the flag.
-        return mAppConfigDataPrefs.getAppConfigDataFromPrefs().appFeaturesConfigData.mFastFillConfig != null
-                ? mAppConfigDataPrefs.getAppConfigDataFromPrefs().appFeaturesConfigData.mFastFillConfig.mEnabled
+        ConfigJsonAppFeaturesData appFeaturesData = getAppFeatureData();
+        return appFeaturesData != null && appFeaturesData.mFastFillConfig != null
+                ? appFeaturesData.mFastFillConfig.mEnabled
                 : false;
     }
 
