@@ -50,6 +50,7 @@ public class CarouselModule extends FragmentBase{
     private String mModuleType;
     private double mWidth;
     private double mHeight;
+    private boolean mReceiversRegistered = false;
 
     /**
      * instantiate a new instance of CarouselModule
@@ -137,7 +138,7 @@ public class CarouselModule extends FragmentBase{
         super.onResume();
 
         // make sure we are registered for content update broadcasts
-        if (mContentUpdateReceiver == null) {
+        if (!mReceiversRegistered) {
             registerContentUpdateReceiver();
         }
         DebugLog.method(6);
@@ -159,7 +160,7 @@ public class CarouselModule extends FragmentBase{
         // in this process
         if (mContentUpdateReceiver != null) {
             LocalBroadcastManager.getInstance(mSmartActivity).unregisterReceiver(mContentUpdateReceiver);
-            mContentUpdateReceiver = null;
+            mReceiversRegistered = false;
         }
         DebugLog.method(6);
     }
@@ -184,6 +185,7 @@ public class CarouselModule extends FragmentBase{
             intentFilter = new IntentFilter("event_listdata_content_change" + mMboId);
         }
         LocalBroadcastManager.getInstance(mSmartActivity).registerReceiver(mContentUpdateReceiver, intentFilter);
+        mReceiversRegistered = true;
         DebugLog.method(6);
     }
 
