@@ -236,6 +236,12 @@ public class CarouselViewFragment extends FragmentBase {
     }
 
     private void prepareUSILContentValues() {
+        // With no carousel view config, show the empty view as the standard path does.
+        if (mConfigJsonData.views.mCarouselViewConfigData == null) {
+            mContentValuesAL = new ArrayList<ContentValues>();
+            return;
+        }
+
         // Select all records by default.
         String[] itemGuids = {"*"};
 
