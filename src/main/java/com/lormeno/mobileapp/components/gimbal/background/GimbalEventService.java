@@ -29,6 +29,8 @@ public class GimbalEventService extends Service {
 
     private CommunicationManager mCommunicationMgr;
     private PlaceManager mPlaceMgr;
+    private CommunicationListener cListener;
+    private PlaceEventListener pListener;
 
     @Override
     public void onCreate() {
@@ -36,7 +38,7 @@ public class GimbalEventService extends Service {
 
         super.onCreate();
         
-    	CommunicationListener cListener = new CommunicationListener() {
+    	cListener = new CommunicationListener() {
 			@Override
 			public Collection<Communication> presentNotificationForCommunications(
 					Collection<Communication> communications, Visit visit) {
@@ -55,12 +57,12 @@ public class GimbalEventService extends Service {
 				return null;
 			}
 		};
-		// The manager is a shared singleton; the listener added here stays registered on it for as
-		// long as that instance keeps it.
+		// The manager is a shared singleton; the listener added here stays registered on it until
+		// onDestroy removes it.
 		mCommunicationMgr = CommunicationManager.getInstance();
 		mCommunicationMgr.addListener(cListener);
 		
-    	PlaceEventListener pListener = new PlaceEventListener() {
+    	pListener = new PlaceEventListener() {
 			@Override
 			public void onVisitStart(Visit visit) {
 				GimbalVisitData d = new GimbalVisitData(visit);
@@ -99,10 +101,12 @@ public class GimbalEventService extends Service {
 	public void onDestroy() {
     	DebugLog.d();
 
-    	// Stops what onStartCommand started; the listeners themselves stay added to the
-    	// singletons.
+    	// Stops what onStartCommand started and removes the listeners added in onCreate from
+    	// the singletons.
     	mCommunicationMgr.stopReceivingCommunications();
 		mPlaceMgr.stopMonitoring();
+		mCommunicationMgr.removeListener(cListener);
+		mPlaceMgr.removeListener(pListener);
 		
 		super.onDestroy();
 	}
