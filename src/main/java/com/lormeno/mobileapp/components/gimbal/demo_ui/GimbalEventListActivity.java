@@ -152,9 +152,10 @@ public class GimbalEventListActivity extends ListActivity {
 						mValuesAL = new ArrayList<ContentValues>();
 					else
 						mValuesAL.clear();
-					// Throws if the initial query returned null, because no adapter was created
+					// Skipped if the initial query returned null, because no adapter was created
 					// then.
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 					finish();
 				}
 			})
