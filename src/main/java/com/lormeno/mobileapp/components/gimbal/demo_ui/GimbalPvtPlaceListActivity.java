@@ -90,16 +90,14 @@ public class GimbalPvtPlaceListActivity
 
         //If we have a list of Gimbal private place for this user, then launch the
         //list fragment
-        if (mLocationArray != null && mLocationArray.length > 0) {
-            // The list fragment is added only when at least one place exists; otherwise the
-            // activity shows the bare layout.
+        if (savedInstanceState == null && mLocationArray != null && mLocationArray.length > 0) {
+            // The list fragment is added only when at least one place exists and no state is
+            // restored; otherwise the activity shows the bare or restored layout.
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             //Inflate private place list fragment
             ft.add(R.id.gimbalPvtPlaceActivity, GimbalPvtPlaceListFragment.newInstance());
-            // Pushes onto the back stack, so Back first pops the list fragment before leaving the
-            // activity.
-            ft.addToBackStack(null);
+            // Not pushed onto the back stack, so Back from the list leaves the activity.
             ft.commit();
         }
     }
