@@ -57,7 +57,7 @@ public class GimbalPvtPlaceListFragment extends ListFragment {
     // Data members
     private GimbalPvtPlaceListActivity mParentActivity;
     /**
-     * Holds the list produced once in onCreate; refresh does not reload it from the activity.
+     * Holds the list produced once in onActivityCreated; refresh does not reload it from the activity.
      */
     private GimbalPvtPlaceAdapter mAdapter;
 
@@ -92,7 +92,19 @@ public class GimbalPvtPlaceListFragment extends ListFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
- 
+        // The adapter is built in onActivityCreated: after a restore this runs inside the
+        // activity's super.onCreate, before the activity has read its places.
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see android.support.v4.app.Fragment#onActivityCreated(android.os.Bundle)
+     */
+    @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // The activity's place list is assigned by now, including after a restore.
         // getGimbalLocationAL returns null when there are no places; the activity adds this
         // fragment only when places exist.
         mAdapter = new GimbalPvtPlaceAdapter(mParentActivity,
