@@ -176,6 +176,9 @@ public class RESTContentRequest extends DownloadContentRequest {
 	            		// retry without the cache validators
 	            		if (AppUtility.isValidString(date) || AppUtility.isValidString(etag) ) {
 	            			resp = sendHttpRequest(null, mRequestHeaders, false, null, null, false, bodyJSON, doesServerRedirectCache, null, null);
+	            			if (resp == null) {
+	            				return null;
+	            			}
 	            			if (AppUtility.isValidString(resp.bodyText)) {
 		            			RESTResponseJson 		restResponseJson = new RESTResponseJson(resp);
 		            			return restResponseJson;
@@ -187,9 +190,14 @@ public class RESTContentRequest extends DownloadContentRequest {
             			RESTResponseJson 		restResponseJson = new RESTResponseJson(resp);
             			return restResponseJson;
 					}
-            		// An empty body, such as a 304 with nothing cached, triggers one more request
+            		// For GET and DELETE, an empty body, such as a 304 with nothing cached, triggers one more request
             		// without validators; its result is returned even if empty.
-            		resp = sendHttpRequest(null, mRequestHeaders, false, null, null, false, bodyJSON, doesServerRedirectCache, null, null);
+            		if (bodyJSON == null) {
+            			resp = sendHttpRequest(null, mRequestHeaders, false, null, null, false, bodyJSON, doesServerRedirectCache, null, null);
+            			if (resp == null) {
+            				return null;
+            			}
+            		}
         			RESTResponseJson 		restResponseJson = new RESTResponseJson(resp);
         			return restResponseJson;
 				}
