@@ -80,7 +80,7 @@ public class InstructionalModule extends FragmentBase {
 			ViewPager instructionalPager = (ViewPager) moduleLayout.findViewById(R.id.instructional_pager);
 
 			// Create an adapter with the fragment manager and set it to the pager view
-			InstructionalPagerAdapter instructionalPagerAdapter = new InstructionalPagerAdapter(getActivity().getSupportFragmentManager());
+			InstructionalPagerAdapter instructionalPagerAdapter = new InstructionalPagerAdapter(getChildFragmentManager());
 			instructionalPager.setAdapter(instructionalPagerAdapter);
 			// Start an update of the pager through the adapter
 			instructionalPagerAdapter.startUpdate(instructionalPager);
