@@ -6,6 +6,8 @@ import com.lormeno.mobileapp.config_json.page_config_json.http.ConfigRESTRequest
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * One action: its type (REST, SUBMIT, DELETE, GOTO, DISMISS), the target page id for GOTO ("id"),
  * the HTTP request it sends ("httpRequest") and the values it hands on ("httpRequestArgs").
@@ -20,7 +22,7 @@ public class ConfigRESTAction extends ConfigDataBaseCls {
 		super(selfJO, saveJO);
 		this.id = selfJO.optString("id");
 		// Upper case, so callers can switch on "SUBMIT", "GOTO" and the other names.
-		this.actionType = selfJO.optString("actionType").toUpperCase();
+		this.actionType = selfJO.optString("actionType").toUpperCase(Locale.ROOT);
 		JSONObject requestJO = selfJO.optJSONObject("httpRequest");
 		if (requestJO != null) {
 			this.httpRequest = new ConfigRESTHttpRequest(requestJO, saveJO);
