@@ -83,8 +83,9 @@ public class BorrowingCalcTable extends CalculatorDataTable {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             DebugLog.e(e);
-            // The early return skips endTransaction and closeDatabase, and the failed statement
-            // stays in createSQLTableQueries.
+            // The failed statement stays in createSQLTableQueries.
+            db.endTransaction();
+            mDatabaseManager.closeDatabase();
             return false;
         }
         // Commits only if setTransactionSuccessful ran; otherwise the transaction rolls back.
