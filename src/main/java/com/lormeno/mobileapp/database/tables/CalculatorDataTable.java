@@ -94,7 +94,9 @@ public class CalculatorDataTable extends SmartDbTableBase {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             DebugLog.e(e);
-            // On failure the list is not cleared and the transaction and database stay open.
+            // On failure the list is not cleared; the transaction is rolled back and the database closed.
+            db.endTransaction();
+            mDatabaseManager.closeDatabase();
             return false;
         }
         db.endTransaction();
