@@ -60,7 +60,9 @@ public class RepaymentCalcTable extends CalculatorDataTable {
             }
         } catch (SQLException e) {
             DebugLog.e(e);
-            // Returning here leaves the transaction open and skips closeDatabase.
+            // End the unsuccessful transaction and close the database before returning.
+            db.endTransaction();
+            mDatabaseManager.closeDatabase();
             return false;
         }
         // Marked successful only after the loop finishes; an exception in the loop returns before
