@@ -57,7 +57,7 @@ public class StampDutyCalcTable extends CalculatorDataTable {
 
     /**
      * Runs the inherited setup, copies and opens the formula database, then creates the results
-     * table in one transaction. A SQLException returns false and skips endTransaction.
+     * table in one transaction. A SQLException returns false after the transaction is ended.
      */
     public boolean createStampDutyTable() {
 
@@ -88,7 +88,7 @@ public class StampDutyCalcTable extends CalculatorDataTable {
             database.setTransactionSuccessful();
         } catch (SQLException e) {
             DebugLog.e(e);
-            return false;
+            success = false;
         }
         database.endTransaction();
 
