@@ -124,11 +124,16 @@ public class LocationSettingsAlert extends LocationSettingsAlertBase implements 
 
         if (R.id.LocSettingsDlg_UseLoc_RadioId == checkedId)
         {    
-            // With location disabled, picking location leaves both views as they were.
+            // With location disabled, picking location shows the enable hint and hides the zip area.
             if (mLocationManager.isLocationEnabled())
             {
                 // The enable hint shows only while no location update has been received.
                 mEnableLocSrvLabel.setVisibility(mLocationManager.hasLocationUpdated()?   View.GONE:View.VISIBLE);
+                mEnterZipArea.setVisibility(View.GONE);
+            }
+            else
+            {
+                mEnableLocSrvLabel.setVisibility(View.VISIBLE);
                 mEnterZipArea.setVisibility(View.GONE);
             }
         }
