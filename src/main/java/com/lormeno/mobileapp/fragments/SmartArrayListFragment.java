@@ -283,14 +283,17 @@ public abstract class SmartArrayListFragment extends SmartListFragmentBase {
 
         mFolderImageData = new ListViewFolderDataMap(mSmartActivity, mMboId, mListContentAL);
 
-        // An empty or null result does not notify the adapter, so rows from an earlier non-empty
-        // load can stay on screen until the next layout pass.
+        // An empty or null result also notifies the adapter, so rows from an earlier non-empty
+        // load are cleared.
         if (mListContentAL != null && mListContentAL.size() > 0 && mArrayAdapter != null) {
             DebugLog.d("refreshListFragment: mListContentAL size=" + mListContentAL.size());
             mArrayAdapter.notifyDataSetChanged();
         }
         else {
             DebugLog.d("refreshListFragment: mListContentAL=" + mListContentAL);
+            if (mArrayAdapter != null) {
+                mArrayAdapter.notifyDataSetChanged();
+            }
         }
 
         // The menu is rebuilt after every refresh; onCreateOptionsMenu clears it.
@@ -386,15 +389,15 @@ public abstract class SmartArrayListFragment extends SmartListFragmentBase {
                 resultRow.addView(rowOverlay);
 
                 final ListView parentList = (ListView)parent;
-                // The position is captured only when the view is first built. A recycled row keeps
-                // its first position for click callbacks; the current position is in the overlay's
-                // tag bundle.
+                // The position is captured only when the view is first built. Click callbacks read
+                // the current position from the overlay's tag bundle, which is rewritten on every
+                // bind.
                 final int itemPosition = position;
                 rowOverlay.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        onListItemClick(parentList, view, itemPosition, view.getId());
+                        onListItemClick(parentList, view, ((Bundle) view.getTag()).getInt(KEY_LIST_ITEM_POSITION, itemPosition), view.getId());
                         view.setBackgroundResource(R.drawable.subtlepressedgradient);
                     }
                 });
@@ -402,10 +405,11 @@ public abstract class SmartArrayListFragment extends SmartListFragmentBase {
 
                     @Override
                     public boolean onLongClick(View view) {
-                        onListItemLongPress(parentList, view, itemPosition, view.getId());
+                        onListItemLongPress(parentList, view, ((Bundle) view.getTag()).getInt(KEY_LIST_ITEM_POSITION, itemPosition), view.getId());
                         view.setBackgroundResource(R.drawable.subtlepressedgradient);
-                        // Returning false lets the click listener also fire after a long press.
-                        return false;
+                        // Returning true consumes the long press, so the click is not delivered
+                        // afterwards.
+                        return true;
                     }
                 });
                 rowOverlay.setOnTouchListener(new View.OnTouchListener() {
