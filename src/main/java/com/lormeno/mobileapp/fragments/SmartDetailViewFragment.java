@@ -217,12 +217,15 @@ public class SmartDetailViewFragment extends DetailViewFragmentBase
 					mNeedsDataReset = false;
 					
 					checkForSharableFields();
-					
-					// The action includes the mbo id, so only changes to this module's list data
-					// reach this receiver.
-					IntentFilter filter = new IntentFilter("event_listdata_content_change" + mSelectedMboId);
-					LocalBroadcastManager.getInstance(mSmartActivity).registerReceiver(mDetailViewContentUpdateReceiver, filter); // for content changes
 				}
+			}
+			
+			if (mDetailViewLayout != null)
+			{
+				// The action includes the mbo id, so only changes to this module's list data
+				// reach this receiver.
+				IntentFilter filter = new IntentFilter("event_listdata_content_change" + mSelectedMboId);
+				LocalBroadcastManager.getInstance(mSmartActivity).registerReceiver(mDetailViewContentUpdateReceiver, filter); // for content changes
 			}
 		}
 	}
@@ -235,8 +238,8 @@ public class SmartDetailViewFragment extends DetailViewFragmentBase
 		
 		super.onPause();
 		
-		// Clearing the flag means a later resume keeps the built layout and does not register the
-		// receiver again, while onPause has already unregistered it.
+		// Clearing the flag means a later resume keeps the built layout and only registers the
+		// receiver again, after onPause has unregistered it.
 		mNeedsDataReset = false;
 		
 		if (mDetailViewContentUpdateReceiver != null)
