@@ -140,8 +140,8 @@ public class SmartInputViewFragment extends SmartDetailViewFragment
 			mSmartActivity.dismissWaitDialog();
 		}
 		
-		// Each call appends to mImageValues without clearing it, so calling this again repeats the
-		// column names.
+		// Each call rebuilds mImageValues from the config, so calling this again does not repeat
+		// the column names.
 		findImageFieldCols(mModuleConfigJO);
 		
 		DebugLog.d("getViewData:", "mInputValues="+mInputValues);
@@ -167,6 +167,8 @@ public class SmartInputViewFragment extends SmartDetailViewFragment
 			{
 				if (mImageValues == null)
 					mImageValues = new ArrayList<String>();
+				else
+					mImageValues.clear();
 				
 				result = 0;
 				for (ConfigJsonFieldData field : fieldsData.mFieldDataArr)
