@@ -137,7 +137,7 @@ public abstract class SmartMapFragment extends SupportMapFragment {
           // IOException leaves the result null and that address gets no marker.
           List<android.location.Address> addressList = coder.getFromLocationName(address,
               MAX_ADDRESS_NUMBER);
-          if (addressList.size() > 0) {
+          if (addressList != null && addressList.size() > 0) {
             Address location = addressList.get(0);
             double lat = (double) (location.getLatitude());
             double longi = (double) (location.getLongitude());
