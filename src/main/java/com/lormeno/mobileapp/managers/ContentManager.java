@@ -188,7 +188,7 @@ public class ContentManager
 
 			// Keywords, CTI and classifications are parsed into storage before the list itself,
 			// all from the same cache file.
-			if (mCacheXmlFile != null && AppUtility.isValidString(mMboId))
+			if (mCacheXmlFile != null && mListXmlParser != null && AppUtility.isValidString(mMboId))
 			{
 				// after any http and cache processing, we now have a mCacheXmlFile
 				CacheUtilities.parseXmlKeywords(mContext, mListXmlParser, mCacheXmlFile, mMboId);
