@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationListener;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 
@@ -194,5 +195,17 @@ public class LocationManager implements LocationListener {
 		DebugLog.d(location);
 		mCurrentLocation = location;
 		mLocationUpdated = true;
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
 	}
 }
