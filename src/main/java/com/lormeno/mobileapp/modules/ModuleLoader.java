@@ -94,6 +94,7 @@ public class ModuleLoader {
             switch (msg.what) {
                 case MSG_PERMISSIONS_NOTGRANTED:
                 case MSG_PERMISSIONS_ERROR:
+                    SmartModuleActivity.resetCurrentModuleId();
                     mStateChangeListener.onModuleLoaderError(msg.what);
                     mSmartActivity.dismissWaitDialog();
                     break;
@@ -235,6 +236,11 @@ public class ModuleLoader {
         public void onReceive(Context context, Intent intent) {
             if (DebugLog.isInDebugMode()) {
                 DebugLog.d("+++", "onReceive()", context, intent, "---");
+            }
+
+            // Results for a module other than the one currently loading are not applied to it.
+            if (mAppConfigModule == null || !("download_module_config_json" + mAppConfigModule.mboId).equals(intent.getAction())) {
+                return;
             }
 
             // The service reports the request name and either the JSON text or the literal "error"
@@ -624,6 +630,7 @@ public class ModuleLoader {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mModuleLoaderHandler.sendEmptyMessage(MSG_CONTENT_TABLE_ERROR);
                     }
                 }
             }
