@@ -130,14 +130,19 @@ public class AuthenticationFragment extends SmartInputViewFragment {
     			button.setEnabled(false);
     			ContentValues values = mDetailViewLayout.getContentValues();
                 // The form keys "Username" and "Password" are mapped to the keys named in
-                // authOptionsData, which must be non-null here.
+                // authOptionsData, or to the default keys when it is absent.
                 String username = values.getAsString("Username");
                 String userPassword = values.getAsString("Password");
                 DebugLog.d("username=" + username);
                 // Normalize field keys for authentication to Username, password, token.
                 ContentValues authValues = new ContentValues();
-                authValues.put(mConfigJsonData.authOptionsData.fieldKeys.username, username);
-                authValues.put(mConfigJsonData.authOptionsData.fieldKeys.password, userPassword);
+                if (mConfigJsonData.authOptionsData != null) {
+                    authValues.put(mConfigJsonData.authOptionsData.fieldKeys.username, username);
+                    authValues.put(mConfigJsonData.authOptionsData.fieldKeys.password, userPassword);
+                } else {
+                    authValues.put(AuthenticationFragment.USERNAME, username);
+                    authValues.put(AuthenticationFragment.PASSWORD, userPassword);
+                }
                 AuthenticationManager.startAuthenticationService(mSmartActivity, mConfigJsonData, mAuthUrl, authValues, mSelectedMboId);
             } else {
             	Toast.makeText(mSmartActivity, R.string.missing_required_fields, Toast.LENGTH_SHORT).show();
