@@ -176,8 +176,20 @@ public class RepaymentCalculatorFragment extends ModuleViewBase {
         RepaymentResult resultObject = new RepaymentResult();
 
         // A leading "$" or "%" typed by the user is stripped before parsing.
-        double loanAmount = Double.parseDouble(inputLoanAmount.replace("$", ""));
-        double interestRate = Double.parseDouble(inputInterestRate.replace("%", ""));
+        double loanAmount;
+        double interestRate;
+        try {
+            loanAmount = Double.parseDouble(inputLoanAmount.replace("$", ""));
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), R.string.repay_please_enter_loan_amount, Toast.LENGTH_LONG).show();
+            return;
+        }
+        try {
+            interestRate = Double.parseDouble(inputInterestRate.replace("%", ""));
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), R.string.repay_please_enter_interest_rate, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         double monthlyPayments = 0;
         // Number of monthly payments over the whole term, e.g. 30 years gives 360.

@@ -95,6 +95,9 @@ public class CalculatorsTest {
 
         type(f, R.id.editTextLoanRepayAmount, "");
         assertNull("no amount, no result", click(f, R.id.buttonRepayCalculate));
+        type(f, R.id.editTextLoanRepayAmount, ".");
+        assertNull("no number, no result", click(f, R.id.buttonRepayCalculate));
+        assertEquals(f.getString(R.string.repay_please_enter_loan_amount), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
