@@ -84,6 +84,10 @@ public class StampDutyResult extends SmartTransactionObject {
 		this.purchasePrice = in.readDouble();
 		this.selectedState = SelectedState.values()[in.readInt()];
 		this.buyerType = BuyerType.values()[in.readInt()];
+		this.stampDuty = in.readDouble();
+		this.transferRegFee = in.readDouble();
+		this.mortgageFee = in.readDouble();
+		this.totalFees = in.readDouble();
 	}
 	
 	public interface Value {
@@ -147,6 +151,10 @@ public class StampDutyResult extends SmartTransactionObject {
 		out.writeDouble(purchasePrice);
 		out.writeInt(selectedState.ordinal());
 		out.writeInt(buyerType.ordinal());
+		out.writeDouble(stampDuty);
+		out.writeDouble(transferRegFee);
+		out.writeDouble(mortgageFee);
+		out.writeDouble(totalFees);
 	}
 	
 	public static final Parcelable.Creator<StampDutyResult> CREATOR
