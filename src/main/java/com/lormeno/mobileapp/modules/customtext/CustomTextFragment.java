@@ -226,8 +226,8 @@ public class CustomTextFragment extends ModuleViewBase {
 	private void loadUrlInWebView(Bundle savedInstanceState){
 		// Scale 1 combined with wide viewport makes the page fit the screen width.
 		mWebView.setInitialScale(1);
-		// After a restore, no reload is done here, so the page is not loaded again.
-		if(savedInstanceState == null){
+		// After a restore, saved WebView state is used if present; otherwise the page is loaded.
+		if(savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null){
 		   mWebView.loadUrl(mUrlToLoad);
 		}
 	}
