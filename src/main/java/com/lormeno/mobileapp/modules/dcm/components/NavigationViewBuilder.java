@@ -1,5 +1,6 @@
 package com.lormeno.mobileapp.modules.dcm.components;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -206,6 +207,23 @@ public class NavigationViewBuilder implements AdapterView.OnItemClickListener {
             Object o = getItem(myPosition);
             // Item ids come from the config object's hash code and are not guaranteed unique.
             return (null != o) ? o.hashCode() : 0;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return Math.max(1, getCount());
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // Rows share a view type only when their data types match, keyed by the first such row.
+            String datatype = mNavViewData.mChildDataArr[position].base.mDataType;
+            for (int index = 0; index < position; index++) {
+                if (TextUtils.equals(datatype, mNavViewData.mChildDataArr[index].base.mDataType)) {
+                    return index;
+                }
+            }
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
