@@ -60,6 +60,10 @@ public class FlexModulesTest extends StubServerTest {
         mApp = AppDriver.launch().click("Next").click("Done").click("All Modules").click("Store Finder");
         List<String> texts = mApp.texts();
         assertTrue(texts.toString(), texts.contains("Mall ATM") && texts.indexOf("Station ATM") < texts.indexOf("Mall ATM"));
+        // the phone has moved about 190 miles before a store is tapped
+        AppDriver.setLocation(42.3601, -71.0589);
+        mApp.click("Station ATM");
+        assertTrue(mApp.texts().toString(), mApp.fillsTheModuleArea());
     }
 
     @Test

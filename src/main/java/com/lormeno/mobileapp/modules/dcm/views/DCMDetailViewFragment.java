@@ -207,8 +207,10 @@ public class DCMDetailViewFragment extends DetailViewFragmentBase {
                 int maxDistance = mConfigJsonData.dcmOptions.mRetrieve.maxDistanceMiles;
                 List<ContentValues> contentValues = FlexLocationsFilter.updateProximity(mSmartActivity, values, maxDistance);
                 contentValues = FlexLocationsFilter.getSortedList(contentValues, limit);
-                // If the proximity filter leaves no items, get(0) throws.
-                mDetailViewContentValues = contentValues.get(0);
+                // If the proximity filter leaves no items, the content values stay empty.
+                if (!contentValues.isEmpty()) {
+                    mDetailViewContentValues = contentValues.get(0);
+                }
             }
             else {
                 mDetailViewContentValues = values.get(0);
