@@ -179,8 +179,10 @@ public class CropViewFragment extends AugmentedRealityFragmentBase {
         if (menuItem.getItemId() == R.id.action_next) {
             BitmapDrawable cropResult = getCropBitmapDrawable();
 
-            // cropResult is null if cropping failed, and then getBitmap() throws a
-            // NullPointerException.
+            // cropResult is null if cropping failed, and then there is nothing to pass on.
+            if (cropResult == null) {
+                return;
+            }
             mFlexModule.onCompositeImageCropped(cropResult.getBitmap(), mBackStackCount);
         }
     }
