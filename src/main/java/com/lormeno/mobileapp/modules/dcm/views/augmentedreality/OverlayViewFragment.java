@@ -36,6 +36,7 @@ public class OverlayViewFragment extends AugmentedRealityFragmentBase implements
     private Camera mCamera;
     private int mCameraId = 0;
     private boolean mFlashOn = false;
+    private boolean mTakingPicture = false;
 
     public static OverlayViewFragment newInstance(String mboId, int backStackCount) {
         Bundle args = new Bundle();
@@ -144,6 +145,7 @@ public class OverlayViewFragment extends AugmentedRealityFragmentBase implements
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+            mTakingPicture = false;
         }
     }
 
@@ -207,10 +209,12 @@ public class OverlayViewFragment extends AugmentedRealityFragmentBase implements
                 mCameraId = (mCameraId + 1) % Camera.getNumberOfCameras();
                 openCamera();
             }
-        } else if (menuItem.getItemId() == R.id.action_next && mCamera != null) {
+        } else if (menuItem.getItemId() == R.id.action_next && mCamera != null && !mTakingPicture) {
+            mTakingPicture = true;
             mCamera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
+                    mTakingPicture = false;
                     camera.startPreview();
                     Bitmap photo = toSquarePhoto(data);
                     if (photo != null) {
