@@ -415,9 +415,9 @@ public class DCMListViewFragment extends SmartListFragmentBase implements View.O
 				mShowMapView = false;
 			}
 			else {
-				// An empty non-null result does not notify the adapter, so previously shown rows
-				// stay until the next notify.
-				if (mListContentAL.size() > 0 && mArrayAdapter != null) {
+				// An empty non-null result also notifies the adapter, so previously shown rows
+				// are cleared.
+				if (mArrayAdapter != null) {
 					mArrayAdapter.notifyDataSetChanged();
 				}
 				DebugLog.d("refreshListFragment: notified menu update");
@@ -587,9 +587,9 @@ public class DCMListViewFragment extends SmartListFragmentBase implements View.O
 					public boolean onLongClick(View view) {
 						onDCMListItemLongPress(view);
 						view.setBackgroundResource(R.drawable.subtlepressedgradient);
-						// Returning false leaves the long press unconsumed, so the framework may
-						// also deliver the click afterwards.
-						return false;
+						// Returning true consumes the long press, so the click is not delivered
+						// afterwards.
+						return true;
 					}
 				});
 			}
@@ -599,7 +599,7 @@ public class DCMListViewFragment extends SmartListFragmentBase implements View.O
 					public boolean onLongClick(View view) {
 						onDCMUSILListItemLongPress(view);
 						view.setBackgroundResource(R.drawable.subtlepressedgradient);
-						return false;
+						return true;
 					}
 				});
 			}
