@@ -70,6 +70,7 @@ public class MoodFragment extends FragmentBase
     private CheckBox medsCheckbox;
     private HIFCalendarDBAdapter dbAdapter;
     private TextView dateTextView;
+    private DayData storedDayData;
     
     private boolean isInEditMode()
     {
@@ -467,9 +468,9 @@ public class MoodFragment extends FragmentBase
 	
 	private void editMood()
 	{
-		// Editing deletes the stored entry at once, so leaving without saving loses that day's
-		// data.
-		dbAdapter.deleteCalendarEntry(hifDayData);
+		// The stored entry is kept until a save replaces it, so leaving without saving keeps
+		// that day's data.
+		storedDayData = hifDayData;
 		ViewGroup group = (ViewGroup)getView();
 		group.removeAllViews();
 		group.addView(setEditMoodView());
@@ -483,6 +484,11 @@ public class MoodFragment extends FragmentBase
 		}
 		else
 		{
+			if (storedDayData != null)
+			{
+				dbAdapter.deleteCalendarEntry(storedDayData);
+				storedDayData = null;
+			}
 			// A return of -1 means the insert failed; on success the fragment pops back to the
 			// calendar.
 			if (dbAdapter.createCalendarEntry(selectedMood.getId(), hifDayData.getDate(), medsCheckbox.isChecked()) == -1)
