@@ -83,8 +83,7 @@ public class CalendarView extends ImageView {
 	Drawable mDecoration = null;
 
 	/**
-	 * All three constructors end up here, and the two shorter ones call init again after chaining,
-	 * so a view built through them opens a second database adapter and gesture detector.
+	 * All three constructors end up here, so init runs once per view.
 	 */
 	public CalendarView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -95,12 +94,10 @@ public class CalendarView extends ImageView {
 
 	public CalendarView(Context context) {
 		this(context, null);
-		init(context);
 	}
 
 	public CalendarView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		init(context);
 	}
 
 	private class RedCell extends Cell {
@@ -209,8 +206,8 @@ public class CalendarView extends ImageView {
 	};
 
 	/**
-	 * The view takes the full size it is offered and rebuilds the grid from today's month on every
-	 * measure, so a re-layout jumps back to the current month.
+	 * The view takes the full size it is offered and rebuilds the grid on every measure, starting
+	 * from today's month on the first pass only, so a re-layout keeps the month shown.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -223,13 +220,15 @@ public class CalendarView extends ImageView {
 
 	private void initCalendarView(int width, int height) {
 
-		mRightNow = Calendar.getInstance();
+		if (mRightNow == null) {
+			mRightNow = Calendar.getInstance();
+		}
 		Resources res = getResources();
 
-		// Cells are square unless height is short: 70 px tall by 480 px wide gives width/7 = 68
-		// but (70-40)/6 = 5, so CELL_HEIGHT is 5.
+		// Cells are square unless height is short: 110 px tall by 480 px wide gives width/7 = 68
+		// but (110-80)/6 = 5, so CELL_HEIGHT is 5.
 		CELL_WIDTH = width / 7;
-		CELL_HEIGHT = Math.min(width / 7, (height - 40) / 6);
+		CELL_HEIGHT = Math.min(width / 7, (height - 80) / 6);
 		// The grid starts below two 40 px bands, the month title and the weekday header drawn in
 		// onDraw.
 		CELL_MARGIN_TOP = 40 + 40;
@@ -237,8 +236,10 @@ public class CalendarView extends ImageView {
 		// leaves a 1 px left margin.
 		CELL_MARGIN_LEFT = (width - CELL_WIDTH * 7) / 2;
 		CELL_TEXT_SIZE = res.getDimension(R.dimen.cell_text_size);
-		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
-				mRightNow.get(Calendar.MONTH));
+		if (mHelper == null) {
+			mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
+					mRightNow.get(Calendar.MONTH));
+		}
 		initCells();
 	}
 
@@ -322,6 +323,7 @@ public class CalendarView extends ImageView {
 				dates.moveToNext();
 			}
 		}
+		dates.close();
 
 		CellItem[][] tmp = new CellItem[6][7];
 		// Stays false until the first current-month cell, which tells leading gray cells from
@@ -428,7 +430,12 @@ public class CalendarView extends ImageView {
 	}
 
 	public void setTimeInMillis(long milliseconds) {
+		if (mRightNow == null) {
+			mRightNow = Calendar.getInstance();
+		}
 		mRightNow.setTimeInMillis(milliseconds);
+		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
+				mRightNow.get(Calendar.MONTH));
 		initCells();
 		invalidate();
 	}
@@ -578,6 +585,18 @@ public class CalendarView extends ImageView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		dbAdapter.close();
+		mDbClosed = true;
+	}
+
+	private boolean mDbClosed = false;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mDbClosed) {
+			dbAdapter.open();
+			mDbClosed = false;
+		}
 	}
 
 	public Cell getToday() {
