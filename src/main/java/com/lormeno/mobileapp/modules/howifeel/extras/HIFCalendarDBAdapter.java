@@ -225,6 +225,7 @@ public class HIFCalendarDBAdapter {
 			dayData.setMood(moods.get(moodColor));
 			dayData.setMeds(c.getInt(c.getColumnIndex(KEY_CALENDAR_MEDS)));		
 		}
+		c.close();
 		return dayData;
 	}
 
