@@ -72,8 +72,8 @@ public class CalendarView extends ImageView
   Drawable mDecoration = null;
 
   /**
-   * Only this constructor loads mDecoration. The other two reach it through this(), so each
-   * constructor ends up calling init twice and opening a second adapter.
+   * Only this constructor loads mDecoration. The other two reach it through this(), so init
+   * runs once for each view.
    */
   public CalendarView(Context context, AttributeSet attrs, int defStyle)
   {
@@ -84,12 +84,10 @@ public class CalendarView extends ImageView
 
   public CalendarView(Context context) {
     this(context, null);
-    init(context);
   }
 
   public CalendarView(Context context, AttributeSet attrs) {
     this(context, attrs, 0);
-    init(context);
   }
   
   public void setMoods(MoodHashMap moods) {
@@ -206,17 +204,19 @@ public class CalendarView extends ImageView
   }
 
   /**
-   * Resets the displayed month to the current one, so a re-measure drops any month the user has
-   * navigated to.
+   * Sets the displayed month to the current one on the first pass only, so a re-measure keeps any
+   * month the user has navigated to.
    */
   private void initCalendarView(int width, int height) {
-    mRightNow = Calendar.getInstance();
+    if (mRightNow == null) {
+      mRightNow = Calendar.getInstance();
+    }
 
     Resources res = getResources();
     CELL_WIDTH = width / 7;
-    // Cells may be no taller than they are wide; 40 px is subtracted from the height before
-    // dividing it among six rows.
-    CELL_HEIGHT = Math.min(width / 7, (height - 40) / 6);
+    // Cells may be no taller than they are wide; the 80 px title rows are subtracted from the
+    // height before dividing it among six rows.
+    CELL_HEIGHT = Math.min(width / 7, (height - 80) / 6);
     CELL_MARGIN_TOP = 80;
     // Centres the grid by splitting the remainder of width/7 across both sides, e.g. width 410
     // gives 58 px cells and a left margin of 2.
@@ -225,7 +225,9 @@ public class CalendarView extends ImageView
     
     
     // Fields 1 and 2 are Calendar.YEAR and Calendar.MONTH, with the month counted from zero.
-    mHelper = new MonthDisplayHelper(mRightNow.get(1), mRightNow.get(2));
+    if (mHelper == null) {
+      mHelper = new MonthDisplayHelper(mRightNow.get(1), mRightNow.get(2));
+    }
     initCells();
   }
   
@@ -308,6 +310,7 @@ public class CalendarView extends ImageView
         c.moveToNext();
       }
 	}
+	c.close();
     
     CellItem[][] tmp = new CellItem[6][7];
     // Becomes true at the first day of this month, so later out-of-month cells are treated as next
@@ -405,7 +408,11 @@ public class CalendarView extends ImageView
   }
 
   public void setTimeInMillis(long milliseconds) {
+    if (mRightNow == null) {
+      mRightNow = Calendar.getInstance();
+    }
     mRightNow.setTimeInMillis(milliseconds);
+    mHelper = new MonthDisplayHelper(mRightNow.get(1), mRightNow.get(2));
     initCells();
     invalidate();
   }
@@ -550,6 +557,18 @@ public class CalendarView extends ImageView
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     dbAdapter.close();
+    mDbClosed = true;
+  }
+
+  private boolean mDbClosed = false;
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mDbClosed) {
+      dbAdapter.open();
+      mDbClosed = false;
+    }
   }
 
   public Cell getToday() {
