@@ -186,6 +186,7 @@ public class HIFCalendarDBAdapter {
           dayData.setMood(md);
           dayData.setMeds(c.getInt(c.getColumnIndex(KEY_CALENDAR_MEDS)));          	
         }
+        c.close();
 	    return dayData;
 	}	
 	
