@@ -277,10 +277,10 @@ public class HomeScreenCanvasView extends BaseAbstractView implements CanvasView
 		for (int i = 0; i < childCount; i++) {
 			View currentViewObject = getChildAt(i);
 
-			// Uses break, not continue: the first child that is not a ViewInterface ends the loop,
-			// and no later child gets the listener.
+			// A child that is not a ViewInterface is skipped, and later children still get the
+			// listener.
 			if (!(currentViewObject instanceof ViewInterface)) {
-				break;
+				continue;
 			}
 
 			currentView = (ViewInterface) currentViewObject;
