@@ -1,8 +1,12 @@
 package com.lormeno.mobileapp;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +65,15 @@ public class AppStartTest extends StubServerTest {
         mApp.click("Home");
         assertEquals("Home", title());
         assertTrue(mApp.texts().contains("Sign In"));
+    }
+
+    @Test
+    public void aLinkToAModuleTheConfigurationLacksOpensTheHomeScreen() throws Exception {
+        mApp.click("Next").click("Done").finish();
+        mApp = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), SmartApplicationImpl.class)
+                .setData(Uri.parse("comlormenomobileapp://launch/9999")));
+        assertEquals("Home", title());
+        assertTrue(mApp.texts().toString(), mApp.texts().contains("All Modules"));
     }
 
     @Test

@@ -326,9 +326,12 @@ public class HomeScreenModule extends SmartModuleBase implements View.OnClickLis
 					// have to get the info needed to start the module
 					AppConfigDataPrefs prefs = AppConfigDataPrefs.getInstance(mSmartActivity);
 
-					// modData is dereferenced directly below, so the mboId is expected to match
-					// stored module config.
+					// An mboId with no stored module config leaves the home screen in place.
 					ConfigJsonModuleData modData = prefs.getModuleConfigDataFromPrefs(mboId);
+					if (modData == null) {
+						mHSDeepLinkGuid = null;
+						return !launchedFromModule;
+					}
 
 					// fire up the module --->
 					hsStartModule(modData.id);
