@@ -66,6 +66,7 @@ public class BookmarksListFragment extends SmartListFragmentBase {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		mRows.clear();
 		ArrayList<String> labels = new ArrayList<String>();
 		SmartBookmarks bookmarks = new SmartBookmarks(mSmartActivity);
 		ArrayList<ContentValues> modules = ConfigJsonModulesTable.getInstance(mSmartActivity).getContentValues(null, null, null, null);
