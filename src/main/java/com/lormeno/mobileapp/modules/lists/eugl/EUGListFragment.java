@@ -148,9 +148,9 @@ public class EUGListFragment extends SmartArrayListFragment implements DialogInt
                                                      "update_time_millis DESC");
         DebugLog.d("refreshListFragment: table=" + mDataTable.getTableName() +
                               ", size=" + (mListContentAL == null ? 0 : mListContentAL.size()));
-        // The adapter is refreshed only when rows exist, so an empty result leaves the adapter's
-        // previous contents in place.
-        if(mListContentAL != null && mListContentAL.size() > 0) {
+        // The adapter is refreshed whenever a result list exists, including an empty one, so
+        // deleted or filtered-out rows are cleared from the view.
+        if(mListContentAL != null) {
             if (mArrayAdapter != null) {
                 mArrayAdapter.notifyDataSetChanged();
             }
