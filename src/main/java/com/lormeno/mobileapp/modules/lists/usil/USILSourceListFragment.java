@@ -145,12 +145,14 @@ public class USILSourceListFragment    extends SmartArrayListFragment
             DebugLog.v("+++", "onAttach(Activity activity)", activity, "---");
         super.onAttach(activity);
 
-        // if callback is not assigned yet, find and assign one
-        if (sListClickListener == null) {
+        // use the current module in module_layout when there is one, else keep or find a callback
+        {
             try {
                 // Fallback when no listener was given: use the fragment in module_layout. The cast
                 // may fail, and that failure is only logged, which leaves clicks ignored.
-                sListClickListener = (USILModule) mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout);
+                Object currentModule = mSmartActivity.getSupportFragmentManager().findFragmentById(R.id.module_layout);
+                if (sListClickListener == null || currentModule instanceof USILModule)
+                    sListClickListener = (USILModule) currentModule;
             }
             catch (Exception e) {
                 DebugLog.d("Exception: " + e);
