@@ -201,9 +201,8 @@ public class USIListFragment extends SmartArrayListFragment {
         DebugLog.d("refreshListFragment: table=" + mDataTable.getTableName() +
                 ", size="+(mListContentAL == null ? 0 : mListContentAL.size()));
 
-        // The adapter is notified only when rows were found; an empty result leaves the adapter
-        // untouched.
-        if ( mListContentAL!=null && mListContentAL.size() > 0 && mArrayAdapter != null ) {
+        // The adapter is notified whenever it exists, so an empty result clears the shown rows.
+        if ( mArrayAdapter != null ) {
             mArrayAdapter.notifyDataSetChanged();
         }
     }
