@@ -58,7 +58,8 @@ public class RegistrationFragment extends EUGLInputFragment
                     }
                 }
 
-                String returnedGuid = jsonResultObject.getString("GUID");
+                String returnedGuid = jsonResultObject.get("GUID") == JSONObject.NULL
+                        ? null : jsonResultObject.getString("GUID");
                 // Saved to preferences before the null check, so the MUG entry is overwritten even
                 // when no guid came back.
                 saveMUGToPreferences(returnedGuid);
