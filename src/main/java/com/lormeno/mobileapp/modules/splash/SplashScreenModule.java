@@ -114,7 +114,12 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
                 // it is downloaded afterwards from the receiver, so the two requests run one after
                 // the other and never in parallel.
                 ConfigJsonModuleData flyoutData = mAppConfigData.getModuleConfigDataById(mAppConfigData.applicationConfigData.configData.flyoutMenuListID);
-                downloadConfigData(flyoutData, "download_flyout_menu_config");
+                if(flyoutData != null) {
+                    downloadConfigData(flyoutData, "download_flyout_menu_config");
+                }
+                else{
+                    startAppFirstScreen();
+                }
             }
             else{
                 // Offline, both downloads are skipped and the app starts with whatever config is
@@ -127,7 +132,12 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
             // if no network, continue and start app
             if(AppUtility.isNetworkConnected(mSmartActivity)) {
                 ConfigJsonModuleData instructionModule = mAppConfigData.getModuleConfigDataById(mAppConfigData.applicationConfigData.configData.instructionalModuleID);
-                downloadConfigData(instructionModule, "download_instruction_module_config");
+                if(instructionModule != null) {
+                    downloadConfigData(instructionModule, "download_instruction_module_config");
+                }
+                else{
+                    startAppFirstScreen();
+                }
             }
             else{
                 startAppFirstScreen();
@@ -163,8 +173,10 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
                 // once we have the flyout configData, download the instruction module config data if there is one
                 if(AppUtility.isValidString(mAppConfigData.applicationConfigData.configData.instructionalModuleID)){
                     moduleData = mAppConfigData.getModuleConfigDataById(mAppConfigData.applicationConfigData.configData.instructionalModuleID);
-                    downloadConfigData(moduleData, "download_instruction_module_config");
-                    return;
+                    if(moduleData != null) {
+                        downloadConfigData(moduleData, "download_instruction_module_config");
+                        return;
+                    }
                 }
             }
             else if("download_instruction_module_config".equals(downloadRequest)){
