@@ -158,21 +158,26 @@ public class WebAppletFragment extends SmartFragmentBase
         String body = "";
         int queryIndex = url.indexOf(QUESTION);
         String emailAddress = (queryIndex >= 0 ? url.substring(0, queryIndex) : url).replace(MAILTO, "");
-        if (url.toLowerCase().contains(CC))
+        String query = queryIndex >= 0 ? url.substring(queryIndex + 1) : "";
+        int ccIndex = (AMP + query).toLowerCase().indexOf(AMP + CC + "=");
+        if (ccIndex >= 0)
         {
-            cc = seperateUrlParam(CC, url);
+            cc = seperateUrlParam(CC, query.substring(ccIndex));
         }
-        if (url.toLowerCase().contains(BCC))
+        int bccIndex = (AMP + query).toLowerCase().indexOf(AMP + BCC + "=");
+        if (bccIndex >= 0)
         {
-            bcc = seperateUrlParam(BCC, url);
+            bcc = seperateUrlParam(BCC, query.substring(bccIndex));
         }
-        if (url.toLowerCase().contains(SUBJECT))
+        int subjectIndex = (AMP + query).toLowerCase().indexOf(AMP + SUBJECT + "=");
+        if (subjectIndex >= 0)
         {
-            subject = seperateUrlParam(SUBJECT, url);
+            subject = seperateUrlParam(SUBJECT, query.substring(subjectIndex));
         }
-        if (url.toLowerCase().contains(BODY))
+        int bodyIndex = (AMP + query).toLowerCase().indexOf(AMP + BODY + "=");
+        if (bodyIndex >= 0)
         {
-            body = seperateUrlParam(BODY, url);
+            body = seperateUrlParam(BODY, query.substring(bodyIndex));
         }
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("plain/text");
