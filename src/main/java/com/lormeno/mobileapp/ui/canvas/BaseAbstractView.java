@@ -421,10 +421,10 @@ public class BaseAbstractView extends RelativeLayout implements CanvasViewInterf
 								if( ! TextUtils.isEmpty(prefillValue)) {
 									// For a dropdown, the prefill is matched against option values
 									// and the matching label is displayed. If several options
-									// match, the last one wins. This path relies on
-									// dropdownOptions being non-null for DropDown views.
+									// match, the last one wins. Without dropdownOptions nothing
+									// is matched.
 									if (ComponentConstants.ComponentType.DropDown.name().equals(base.mDataType)) {
-										ConfigRESTDropdownOption[] options = dropdownOptions.options;
+										ConfigRESTDropdownOption[] options = dropdownOptions != null ? dropdownOptions.options : new ConfigRESTDropdownOption[0];
 										for(ConfigRESTDropdownOption eachListItem : options) {
 											if( eachListItem.value.equals(prefillValue) ) {
 												base.mDisplayText = eachListItem.label;
@@ -1161,16 +1161,15 @@ public class BaseAbstractView extends RelativeLayout implements CanvasViewInterf
 		}
 		
 		int count = this.getChildCount();
-		// The loop stops at the first child that is not a ViewInterface, so later children get no
-		// listener.
+		// A child that is not a ViewInterface is skipped, and later children still get listeners.
 		childLoop: for (int i = 0; i < count; i++) {
 			View view = this.getChildAt(i);
 
 			/*
-			 * Stop at the first child that is not a ViewInterface.
+			 * Skip a child that is not a ViewInterface.
 			 */
 			if (!(view instanceof ViewInterface)) {
-				break childLoop;
+				continue childLoop;
 			}
 
 			final ViewInterface currentView = (ViewInterface) view;
@@ -1219,10 +1218,10 @@ public class BaseAbstractView extends RelativeLayout implements CanvasViewInterf
 					 * Enable the opt-in submit button
 					 */
 					if (currentView == mOptInSubmit) {
-						// The opt-in submit button is enabled once its listener is attached.
-						// Clicking the opt-in checkbox then ties the button's enabled state to the
-						// checkbox.
-						mOptInSubmit.setEnabled(true);
+						// The opt-in submit button is enabled only if the opt-in checkbox is
+						// checked or absent. Clicking the opt-in checkbox then ties the button's
+						// enabled state to the checkbox.
+						mOptInSubmit.setEnabled(mOptInCheckBox == null || mOptInCheckBox.isToggled());
 					}
 
 				}
