@@ -277,7 +277,7 @@ public class EditTextComponent extends ViewComponent {
      */
     private void checkPasswordField(String tag) {
         if (PASSWORD.equals(tag)) {
-            mEditTextView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mEditTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mEditTextView.setTransformationMethod(PasswordTransformationMethod.getInstance());
             // The typeface is reset because password input types switch the EditText to monospace.
             mEditTextView.setTypeface(Typeface.SANS_SERIF);
