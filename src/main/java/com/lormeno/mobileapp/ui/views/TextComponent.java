@@ -165,6 +165,7 @@ public class TextComponent extends ViewComponent {
                 // This writes the placeholder into the view, but setText just below replaces it
                 // with the display text even when that is empty.
                 setupPlaceHolderText((ConfigJsonBaseData)data, mTextView );
+                mTextView.setTextColor(mTextColor);
             }
             DebugLog.d("mDisplayTextSelected=" + mDisplayTextSelected, "mDisplayText=" + mDisplayText , "showing text=" + mTextView.getText());
             setText(text);
