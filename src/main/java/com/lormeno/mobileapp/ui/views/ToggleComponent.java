@@ -181,9 +181,8 @@ public class ToggleComponent extends TextComponent
     	        String tableGuid = args[1];
     	        
     	        if ("bookmark".equals(args[0])) {
-    	            // Casts the context without checking, so a bookmark lookup throws
-    	            // ClassCastException outside a SmartModuleActivity.
-    	            SmartBookmarks bookmarks = new SmartBookmarks((SmartModuleActivity)mContext);
+    	            // SmartBookmarks needs only a Context, so the lookup works in any host.
+    	            SmartBookmarks bookmarks = new SmartBookmarks(mContext);
     								
     	            result = bookmarks.isBookmarked(mMboid, tableGuid);
     			}
