@@ -118,6 +118,7 @@ public class WebViewComponent extends ViewComponent
 			public void onPageFinished(WebView view, String url)
 			{
 				super.onPageFinished(view, url);
+				mContentLoaded = true;
 				if (DebugLog.isInDebugMode()) DebugLog.d("tag=" + getTag(), "measuredH=" + getMeasuredHeight());
 			}
 
