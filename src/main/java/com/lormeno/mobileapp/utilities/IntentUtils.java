@@ -200,9 +200,9 @@ public class IntentUtils {
 			return;
 		}
 
-		// The address goes into the URI unescaped, so characters like '&' or '#' change how it is
-		// parsed.
-		String uriStr = String.format("google.navigation:q=%s", pAddress);
+		// The address is escaped before it goes into the URI, so characters like '&' or '#' stay
+		// part of it.
+		String uriStr = String.format("google.navigation:q=%s", Uri.encode(pAddress));
     	Uri uri = Uri.parse(uriStr);
 		DebugLog.d("uriStr="+uriStr);
 
