@@ -76,6 +76,10 @@ public class ZipUtils {
 					File newFile = new File(_location + ze.getName());
 					// Entries that would land outside the target directory are skipped
 					if (isInsideLocation(newFile)) {
+						File parent = newFile.getParentFile();
+						if (parent != null && !parent.isDirectory()) {
+							parent.mkdirs();
+						}
 						fout = new FileOutputStream(newFile);
 
 						byte[] buffer = new byte[BYTE_ARRAY];

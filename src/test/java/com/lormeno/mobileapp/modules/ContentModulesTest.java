@@ -52,6 +52,7 @@ public class ContentModulesTest extends StubServerTest {
         assertTrue(url, url.startsWith("file:") && url.endsWith("/index.html"));
         String page = new String(Files.readAllBytes(Paths.get(new URI(url.replaceFirst("^file:/+", "file:/")))));
         assertTrue(page, page.contains("Plan your repayments."));
+        assertTrue("the stylesheet beside it", Files.isRegularFile(Paths.get(new URI(url.replaceFirst("^file:/+", "file:/").replace("index.html", "css/site.css")))));
         app.finish();
     }
 
