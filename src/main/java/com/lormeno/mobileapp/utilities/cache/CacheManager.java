@@ -63,7 +63,7 @@ public final class CacheManager
     }
 
     /**
-     * Returns "" when caching does not apply; a missing asset passes a null stream to the reader.
+     * Returns "" when caching does not apply or the asset is missing.
      */
     public static String getConfiguration(Context context, String mboid) throws Exception
     {
@@ -77,7 +77,10 @@ public final class CacheManager
             DebugLog.d(filename);
 
             InputStream stream = CacheUtilities.getInputStreamFromFile(context, filename);
-            retVal = CacheUtilities.readStringFromInputStream(stream);
+            if (stream != null)
+            {
+                retVal = CacheUtilities.readStringFromInputStream(stream);
+            }
         }
 
         if (DebugLog.isInDebugMode()) { DebugLog.v(DebugLog.METHOD_END, retVal); }
