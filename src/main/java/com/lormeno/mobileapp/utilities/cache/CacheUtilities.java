@@ -85,8 +85,8 @@ public final class CacheUtilities
                 int numSeparators = filename.length() - filename.replace("/", "").length();
 
                 int slash = filename.lastIndexOf('/');
-                int dot = filename.lastIndexOf('.');
                 int question = filename.lastIndexOf('?');
+                int dot = (question > 0) ? filename.lastIndexOf('.', question) : filename.lastIndexOf('.');
 
                 if (dot > slash && numSeparators > 2)
                 {
