@@ -123,6 +123,7 @@ public class InstructionalView extends SmartCustomViewBase implements View.OnCli
 
     private void handleInstrDoneBtn() {
         FragmentManager FM = mSmartActivity.getSupportFragmentManager();
+        boolean inModuleActivity = getActivity() instanceof SmartModuleActivity;
         // A tagged instructions fragment is removed directly; otherwise the instructions are
         // assumed to be on the back stack and are popped.
         Fragment instructionFragment = FM.findFragmentByTag("InstructionalFragment");
@@ -134,7 +135,7 @@ public class InstructionalView extends SmartCustomViewBase implements View.OnCli
         // check if there is an opt-in screen
         // if not, then we need to enable the nav tabs 
 
-        if ((getActivity() instanceof SmartModuleActivity)) {
+        if (inModuleActivity) {
         		// The opt-in fragment enables the tab bar itself when it finishes, so enabling it
         		// here would unlock the tabs while the opt-in is still showing.
         		Fragment optIn = FM.findFragmentByTag(GimbalOptInView.GIMBAL_OPTIN_TAG);
