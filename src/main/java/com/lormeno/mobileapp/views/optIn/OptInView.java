@@ -55,13 +55,18 @@ public abstract class OptInView extends SmartCustomViewBase implements WebViewLi
 
     @Override
     public void onPause() {
-        // The receiver field is initialised inline and is not null at this point. Unregistering it
-        // on pause means a download that finishes later no longer rebuilds the layout.
-        if (mDownloadedConfigReceiver != null)
-            LocalBroadcastManager.getInstance(mSmartActivity).unregisterReceiver(mDownloadedConfigReceiver);
         if (mSmartActionBar.useTabBar())
             showTabBar();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The receiver field is initialised inline and is not null at this point. It stays
+        // registered while paused, so a download that finishes then still rebuilds the layout.
+        if (mDownloadedConfigReceiver != null)
+            LocalBroadcastManager.getInstance(mSmartActivity).unregisterReceiver(mDownloadedConfigReceiver);
+        super.onDestroy();
     }
 
     // ===========================================================
