@@ -65,6 +65,7 @@ public class MoodFragment extends FragmentBase
   
   private TextView dateTextView;
   private DayData hifDayData;
+  private DayData storedDayData;
   private HIFCalendarDBAdapter dbAdapter;
   private MoodHashMap mMoodHashMap;
   private LayoutInflater mMoodInflater;
@@ -485,9 +486,9 @@ public class MoodFragment extends FragmentBase
   
   private void editMood()
   {
-    // The stored entry is removed as soon as editing starts, so leaving without saving leaves that
-    // day empty.
-    dbAdapter.deleteCalendarEntry(hifDayData);
+    // The stored entry is kept until a save replaces it, so leaving without saving keeps that
+    // day's data.
+    storedDayData = hifDayData;
 
     ViewGroup group = (ViewGroup) getView();
     // The fragment's root is replaced in place, because onCreateView is not called again.
@@ -505,6 +506,11 @@ public class MoodFragment extends FragmentBase
     }// if
     else
     {
+      if (storedDayData != null)
+      {
+        dbAdapter.deleteCalendarEntry(storedDayData);
+        storedDayData = null;
+      }
       long rowId = dbAdapter.createCalendarEntry(selectedMood.getId(), hifDayData.getDate(),
           medsCheckbox.isChecked());
       // A row id of -1 means the insert failed; the fragment stays open and shows the same alert.

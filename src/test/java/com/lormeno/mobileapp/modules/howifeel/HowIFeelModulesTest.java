@@ -39,10 +39,14 @@ public class HowIFeelModulesTest extends StubServerTest {
         mApp.menu(R.id.hif_mood_save);
     }
 
-    /** Taps the day within these bounds on the calendar: its stored mood opens, with its date. */
+    /**
+     * Taps the day within these bounds on the calendar: its stored mood opens, with its date; Edit
+     * then Back leaves it stored.
+     */
     private void assertTapOpensTheStoredMood(View calendar, Rect day) {
         View date = mApp.tap(calendar, day.exactCenterX(), day.exactCenterY()).activity().findViewById(R.id.dateTextView);
         assertTrue("the tap reached the mood screen", date != null && date.isShown());
+        mApp.menu(R.id.hif_mood_edit).back();
     }
 
     @Test
@@ -51,6 +55,8 @@ public class HowIFeelModulesTest extends StubServerTest {
         com.lormeno.mobileapp.modules.howifeel.extras.CalendarView calendar = mApp.activity().findViewById(R.id.calendar);
         assertEquals("Bad", calendar.getToday().getData().getMood().getCaption());
         assertTapOpensTheStoredMood(calendar, calendar.getToday().getBound());
+        calendar = mApp.activity().findViewById(R.id.calendar);
+        assertEquals("Bad", calendar.getToday().getData().getMood().getCaption());
     }
 
     @Test
@@ -59,5 +65,7 @@ public class HowIFeelModulesTest extends StubServerTest {
         com.lormeno.mobileapp.modules.howifeelexercise.extras.CalendarView calendar = mApp.activity().findViewById(R.id.calendar);
         assertEquals("Good", calendar.getToday().getData().getMood().getCaption());
         assertTapOpensTheStoredMood(calendar, calendar.getToday().getBound());
+        calendar = mApp.activity().findViewById(R.id.calendar);
+        assertEquals("Good", calendar.getToday().getData().getMood().getCaption());
     }
 }
