@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 12: the app starts as StartApp starts it (splash, configuration, tour, home screen), and the
+ * The app starts as StartApp starts it (splash, configuration, tour, home screen), and the
  * action bar, tab bar and flyout menu that the configuration names take the user to its modules.
  */
 public class AppStartTest extends StubServerTest {
