@@ -67,7 +67,7 @@ public interface ViewInterface
 	boolean isToggled();
 	void setToggled(boolean isToggled);
 	
-	void setTranslateClassOptions(boolean translateToGermanAlbum);
+	void setTranslateClassOptions(boolean translate);
 	
 	/**
 	 * Overload of setToggled that takes an index instead of a boolean, for components with more
