@@ -824,7 +824,7 @@ public class SmartModuleActivity extends ActivityBase
 		switch (errorType) {
 			// Error type 11 is the only one shown to the user, as a permission-not-granted toast.
 			// Every other error is ignored here.
-			case 11:
+			case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
 				PermissionUtils.toastPermissionNotGranted(this);
 				break;
 			default:

@@ -256,7 +256,7 @@ public class SmartActionBar {
 			DebugLog.method(7, ModuleLoader.getMsgString(errorCode));
 			switch (errorCode) {
 				// Permissions not granted.
-				case 11:
+				case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
 					PermissionUtils.toastPermissionNotGranted(mSmartActivity);
 					break;
 				default:

@@ -164,7 +164,7 @@ public class EmptyCarouselViewFragment extends DCMEmptyViewFragment
 
         switch (error) {
             // permission not granted: toast message
-            case 11:
+            case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
                 PermissionUtils.toastPermissionNotGranted(mSmartActivity);
                 break;
             default:

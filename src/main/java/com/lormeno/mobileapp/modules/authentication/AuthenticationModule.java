@@ -132,7 +132,7 @@ public class AuthenticationModule extends SmartModuleBase implements OnModuleLoa
         switch (msgRsc) {
         // 11 is the loader's code for a permission not granted; every other code shows the generic
         // error.
-        case 11: // permission not granted
+        case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED: // permission not granted
             PermissionUtils.toastPermissionNotGranted(mSmartActivity);
             break;
         default:

@@ -758,7 +758,7 @@ public class FlexModule extends SmartModuleBase implements FlexLocationSettingsA
 	public void onModuleLoaderError(int errorCode) {
 		DebugLog.method(7, ModuleLoader.getMsgString(errorCode));
 		switch(errorCode) {
-		case 11:
+		case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
 			PermissionUtils.toastPermissionNotGranted(mSmartActivity);
 			break;
 

@@ -277,7 +277,7 @@ public class HomeScreenModule extends SmartModuleBase implements View.OnClickLis
 		switch (errorReasonId) {
 		// Reason 11 is shown as a missing-permission toast. Every other reason shows the generic
 		// loader error.
-		case 11:
+		case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
 			PermissionUtils.toastPermissionNotGranted(mSmartActivity);
 			break;
 		default:

@@ -359,7 +359,7 @@ public abstract class SmartListModuleBase extends SmartModuleBase implements
         switch (errorCode) {
             // Error code 11 is the one that gets a permission-not-granted toast; every other code
             // is only logged.
-            case 11: {
+            case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED: {
                 PermissionUtils.toastPermissionNotGranted(mSmartActivity);
             }
                 break;

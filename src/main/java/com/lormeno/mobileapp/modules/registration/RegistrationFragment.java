@@ -182,7 +182,7 @@ public class RegistrationFragment extends EUGLInputFragment
         switch (errorCode) {
             // Only error code 11 gets user feedback, a permission toast; other errors are only
             // logged.
-            case 11:
+            case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
                 PermissionUtils.toastPermissionNotGranted(mSmartActivity);
                 break;
         }

@@ -196,7 +196,7 @@ public class SettingsFragment extends PreferenceFragment implements OnModuleLoad
         switch (errorCode)
         {
             // permission not granted
-            case 11:
+            case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
                 PermissionUtils.toastPermissionNotGranted(mActivity);
                 break;
 

@@ -387,7 +387,7 @@ public class SplashScreenModule extends FragmentBase implements OnModuleLoaderSt
         // Error code 11 is the only one handled, with a toast about permissions. Other errors are
         // logged only, and the splash stays shown.
         switch(errorCode){
-            case 11:
+            case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
                 PermissionUtils.toastPermissionNotGranted(mSmartActivity);
                 break;
             default:

@@ -218,7 +218,7 @@ public class PagerViewAdapter extends PagerAdapter implements View.OnClickListen
         switch (errorCode) {
             // Code 11 gets a permission-specific message; every other code shows the generic
             // loader error.
-            case 11:
+            case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
                 PermissionUtils.toastPermissionNotGranted(mSmartActivity);
                 break;
             default:

@@ -631,7 +631,7 @@ public class FlexButtonHandler implements SearchAlert.SearchRefineDialogListener
         // Only error code 11 produces user feedback; every other code is just logged.
         switch(errorCode) {
             // missing permission
-            case 11:
+            case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
                 PermissionUtils.toastPermissionNotGranted(mSmartActivity);
             break;
         }

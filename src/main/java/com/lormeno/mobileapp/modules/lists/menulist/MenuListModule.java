@@ -136,7 +136,7 @@ public class MenuListModule extends SmartListModuleBase implements MenuListFragm
         switch (errorCode)
         {
             // permission not granted
-            case 11:
+            case ModuleLoader.MSG_PERMISSIONS_NOTGRANTED:
             {
                 PermissionUtils.toastPermissionNotGranted(mSmartActivity);
 
