@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -47,13 +48,13 @@ public class CalendarView extends ImageView
    * Abbreviated weekday names indexed from 1 (Sunday) to 7 (Saturday); they are built once when
    * the class loads, in the locale current at that time.
    */
-  private static final String sunday = DateUtils.getDayOfWeekString(1, 20);
-  private static final String monday = DateUtils.getDayOfWeekString(2, 20);
-  private static final String tuesday = DateUtils.getDayOfWeekString(3, 20);
-  private static final String wednesday = DateUtils.getDayOfWeekString(4, 20);
-  private static final String thirsday = DateUtils.getDayOfWeekString(5, 20);
-  private static final String friday = DateUtils.getDayOfWeekString(6, 20);
-  private static final String saturday = DateUtils.getDayOfWeekString(7, 20);
+  private static final String sunday = DateUtils.getDayOfWeekString(Calendar.SUNDAY, DateUtils.LENGTH_MEDIUM);
+  private static final String monday = DateUtils.getDayOfWeekString(Calendar.MONDAY, DateUtils.LENGTH_MEDIUM);
+  private static final String tuesday = DateUtils.getDayOfWeekString(Calendar.TUESDAY, DateUtils.LENGTH_MEDIUM);
+  private static final String wednesday = DateUtils.getDayOfWeekString(Calendar.WEDNESDAY, DateUtils.LENGTH_MEDIUM);
+  private static final String thirsday = DateUtils.getDayOfWeekString(Calendar.THURSDAY, DateUtils.LENGTH_MEDIUM);
+  private static final String friday = DateUtils.getDayOfWeekString(Calendar.FRIDAY, DateUtils.LENGTH_MEDIUM);
+  private static final String saturday = DateUtils.getDayOfWeekString(Calendar.SATURDAY, DateUtils.LENGTH_MEDIUM);
   private Paint textPaint;
   private Paint weekdayBGPaint;
   private HIFCalendarDBAdapter dbAdapter;
@@ -101,14 +102,14 @@ public class CalendarView extends ImageView
   public void init(Context context) {
     textPaint = new Paint();
     // -16777216 is 0xFF000000, opaque black; in setColor below, -1 is opaque white.
-    textPaint.setColor(-16777216);
+    textPaint.setColor(Color.BLACK);
 
     textPaint.setTextSize(WEEK_DAY_TEXT_SIZE);
 
-    textPaint.setTypeface(Typeface.defaultFromStyle(1));
+    textPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
     weekdayBGPaint = new Paint();
-    weekdayBGPaint.setColor(-1);
+    weekdayBGPaint.setColor(Color.WHITE);
     weekdayBGPaint.setStyle(Paint.Style.FILL);
 
     
@@ -224,9 +225,9 @@ public class CalendarView extends ImageView
     CELL_TEXT_SIZE = res.getDimension(R.dimen.cell_text_size);
     
     
-    // Fields 1 and 2 are Calendar.YEAR and Calendar.MONTH, with the month counted from zero.
+    // The month is counted from zero.
     if (mHelper == null) {
-      mHelper = new MonthDisplayHelper(mRightNow.get(1), mRightNow.get(2));
+      mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH));
     }
     initCells();
   }
@@ -253,9 +254,9 @@ public class CalendarView extends ImageView
 	} else {
 	  int fromYear = mHelper.getYear() - 1900;
 	  int fromMonth;
-	  if (mHelper.getMonth() == 0) {
+	  if (mHelper.getMonth() == Calendar.JANUARY) {
 		fromYear -= 1;
-		fromMonth = 11;
+		fromMonth = Calendar.DECEMBER;
 	  } else {
 		fromMonth = mHelper.getMonth() - 1;
 	  }		
@@ -270,9 +271,9 @@ public class CalendarView extends ImageView
 	} else {
       int toYear = mHelper.getYear() - 1900;
       int toMonth;
-      if (mHelper.getMonth() == 11) {
+      if (mHelper.getMonth() == Calendar.DECEMBER) {
       	toYear += 1; 
-      	toMonth = 0;
+      	toMonth = Calendar.JANUARY;
       } else {
       	toMonth = mHelper.getMonth() + 1;
       }
@@ -334,8 +335,8 @@ public class CalendarView extends ImageView
     mToday = null;
     // Calendar field 5 is DAY_OF_MONTH; todayDay stays 0 unless the shown month is the current
     // month, and 0 matches no cell.
-    if ((mHelper.getYear() == today.get(1)) && (mHelper.getMonth() == today.get(2))) {
-      todayDay = today.get(5);
+    if ((mHelper.getYear() == today.get(Calendar.YEAR)) && (mHelper.getMonth() == today.get(Calendar.MONTH))) {
+      todayDay = today.get(Calendar.DAY_OF_MONTH);
     }
     Rect Bound = new Rect(CELL_MARGIN_LEFT, CELL_MARGIN_TOP, CELL_WIDTH + CELL_MARGIN_LEFT, CELL_HEIGHT + CELL_MARGIN_TOP);
     for (int i = 0; i < mCells.length; i++) {
@@ -383,16 +384,16 @@ public class CalendarView extends ImageView
     } else { 
       if (!currentMonthStarted) {
       	/* Days before the current month belong to the previous month */
-      	if (mHelper.getMonth() != 0) {
+      	if (mHelper.getMonth() != Calendar.JANUARY) {
         currentDate = new Date(mHelper.getYear() - 1900, mHelper.getMonth() - 1  , cellItem.getDay());
       	} else {
-        currentDate = new Date(mHelper.getYear() - 1900 - 1, 11, cellItem.getDay());
+        currentDate = new Date(mHelper.getYear() - 1900 - 1, Calendar.DECEMBER, cellItem.getDay());
       	}
       } else {
-        if (mHelper.getMonth() != 11) {
+        if (mHelper.getMonth() != Calendar.DECEMBER) {
           currentDate = new Date(mHelper.getYear() - 1900, mHelper.getMonth() + 1, cellItem.getDay());
         } else {
-          currentDate = new Date(mHelper.getYear() - 1900 + 1, 0, cellItem.getDay());
+          currentDate = new Date(mHelper.getYear() - 1900 + 1, Calendar.JANUARY, cellItem.getDay());
         }
       } 
     }
@@ -412,7 +413,7 @@ public class CalendarView extends ImageView
       mRightNow = Calendar.getInstance();
     }
     mRightNow.setTimeInMillis(milliseconds);
-    mHelper = new MonthDisplayHelper(mRightNow.get(1), mRightNow.get(2));
+    mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH));
     initCells();
     invalidate();
   }
@@ -449,7 +450,7 @@ public class CalendarView extends ImageView
   public void goToday()
   {
     Calendar cal = Calendar.getInstance();
-    mHelper = new MonthDisplayHelper(cal.get(1), cal.get(2));
+    mHelper = new MonthDisplayHelper(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
     initCells();
     invalidate();
   }
@@ -474,7 +475,7 @@ public class CalendarView extends ImageView
           // any other action only highlights it.
           if (day.hitTest((int)event.getX(), (int)event.getY()) && !day.getData().getDate().after(currentTime))
           {
-	          if (event.getAction() == 1) {
+	          if (event.getAction() == MotionEvent.ACTION_UP) {
 	            this.mOnCellTouchListener.onTouch(day);
 	          }
 	          else {
@@ -589,7 +590,7 @@ public class CalendarView extends ImageView
     {
       super(dayOfMon, rect, s);
       // -7829368 is 0xFF888888, mid gray.
-      this.mPaint.setColor(-7829368);
+      this.mPaint.setColor(Color.GRAY);
     }
 
   }
