@@ -158,9 +158,9 @@ public class HomeScreenModule extends SmartModuleBase implements View.OnClickLis
 		// Both branches make the same call, so the title is set from displayName even when it is
 		// null or blank.
 		if (mModuleConfigData.displayName != null && !"".equals(mModuleConfigData.displayName.trim())) {
-			mSmartActionBar.setTitle(200, mModuleConfigData.displayName);
+			mSmartActionBar.setTitle(MAX_SIZE, mModuleConfigData.displayName);
 		} else {
-			mSmartActionBar.setTitle(200, mModuleConfigData.displayName);
+			mSmartActionBar.setTitle(MAX_SIZE, mModuleConfigData.displayName);
 		}
 
 		// Apply the layout to the main container
