@@ -350,14 +350,14 @@ public abstract class SmartArrayListFragment extends SmartListFragmentBase {
         public ContentValues getItem(int position) {
             // Returns null for out-of-range positions instead of throwing; a negative position is
             // not guarded.
-            return (mListContentAL != null && mListContentAL.size() > position) ? (ContentValues) mListContentAL
+            return (mListContentAL != null && mListContentAL.size() > position) ? mListContentAL
                     .get(position) : null;
         }
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final ContentValues rowValues = (ContentValues) mListContentAL.get(position);
+            final ContentValues rowValues = mListContentAL.get(position);
             final String guid = rowValues.getAsString("guid");
 
             if (DebugLog.isInDebugMode()) DebugLog.v("getView()", position, convertView, parent, "guid = "+guid);

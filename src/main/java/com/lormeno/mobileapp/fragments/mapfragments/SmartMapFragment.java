@@ -139,8 +139,8 @@ public abstract class SmartMapFragment extends SupportMapFragment {
               MAX_ADDRESS_NUMBER);
           if (addressList != null && addressList.size() > 0) {
             Address location = addressList.get(0);
-            double lat = (double) (location.getLatitude());
-            double longi = (double) (location.getLongitude());
+            double lat = location.getLatitude();
+            double longi = location.getLongitude();
             latLng = new LatLng(lat, longi);
           }
         }

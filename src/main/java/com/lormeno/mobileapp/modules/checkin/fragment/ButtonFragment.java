@@ -45,7 +45,7 @@ public class ButtonFragment extends FragmentBase {
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		try {
-			mClickListener = (onButtonContentClickListener) ((SmartModuleActivity) mActivity).getSupportFragmentManager().findFragmentById(R.id.view_content);
+			mClickListener = (onButtonContentClickListener) mActivity.getSupportFragmentManager().findFragmentById(R.id.view_content);
 
 			Log.d(TAG, "ClickListener=" + mClickListener);
 		} catch (Exception e) {

@@ -57,7 +57,7 @@ public class PointFragment extends CheckinFragment {
 		mTxtMessageLocation 	= (TextView) view.findViewById(R.id.txtMessageLocation);
 		mTxtMessageText 		= (TextView) view.findViewById(R.id.txtMessageText);
 
-		mImgBtmPlus 			= (View) view.findViewById(R.id.imgPlus);
+		mImgBtmPlus 			= view.findViewById(R.id.imgPlus);
 		mTxtBtmPoints 			= (TextView) view.findViewById(R.id.txtBtmPoints);
 		mTxtBtmPointsLbl 		= (TextView) view.findViewById(R.id.txtBtmPointsLbl);
 

@@ -92,7 +92,7 @@ public class USILSourceListFragment    extends SmartArrayListFragment
                         childContainer.addView(checkBoxView.getView(), childParams);
                 }
 
-                String itemGuid = ((ContentValues) USILSourceListFragment.this.mListContentAL.get(position)).getAsString("guid");
+                String itemGuid = USILSourceListFragment.this.mListContentAL.get(position).getAsString("guid");
                 // A new table object and lookup are made for every row bind, so the check state
                 // always matches the stored items.
                 USILDataTable usilDataTable = new USILDataTable(USILSourceListFragment.this.mSmartActivity, USILSourceListFragment.this.mMboId);
