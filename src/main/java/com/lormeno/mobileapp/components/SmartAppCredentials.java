@@ -84,8 +84,7 @@ public class SmartAppCredentials {
      */
     public boolean isStandAloneModeEnabled() {
         ConfigJsonAppFeaturesData appFeaturesData = getAppFeatureData();
-        boolean standAloneMode = appFeaturesData != null && appFeaturesData.standAloneMode;
-        return standAloneMode;
+        return appFeaturesData != null && appFeaturesData.standAloneMode;
     }
 
     public boolean hasFlyout() {

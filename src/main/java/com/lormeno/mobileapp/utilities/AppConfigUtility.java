@@ -17,8 +17,7 @@ public class AppConfigUtility {
 	 */
 	public static AndroidAppConfigJsonData getAppConfigData(Context context) {
 		AppConfigDataPrefs appCfgPrefs = AppConfigDataPrefs.getInstance(context);
-		AndroidAppConfigJsonData androidAppConfigJsonData = appCfgPrefs.getAppConfigDataFromPrefs();
-		return androidAppConfigJsonData;
+		return appCfgPrefs.getAppConfigDataFromPrefs();
 	}
 
 	/**

@@ -38,8 +38,7 @@ public class UriUtils {
     public static String getGuidFromIntentData(Uri data) {
         // Returns null when the query has no guid key. Throws if data is not hierarchical, for
         // example a mailto: URI.
-        String guid = data.getQueryParameter(QUERY_KEY_GUID);
-        return guid;
+        return data.getQueryParameter(QUERY_KEY_GUID);
     }
 
     public static boolean isValidDeeplinkURI(Uri data) {

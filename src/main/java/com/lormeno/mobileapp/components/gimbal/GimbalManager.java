@@ -100,13 +100,11 @@ public class GimbalManager {
 	}
 
 	public static boolean isGimbalEnabledInApp () {
-		boolean state = SmartApplication.sAppCredentials.isGimbalEnabledInApp();
-		return state;
+		return SmartApplication.sAppCredentials.isGimbalEnabledInApp();
 	}
 
 	public static boolean isUsingCustomOptIn () {
-		boolean state = SmartApplication.sAppCredentials.isUsingGimbalCustomOptIn();
-		return state;
+		return SmartApplication.sAppCredentials.isUsingGimbalCustomOptIn();
 	}
 
 	public boolean shouldGimbalActive () {
@@ -114,8 +112,7 @@ public class GimbalManager {
 		// With custom opt-in the default passed to the prefs is false, so Gimbal stays inactive
 		// until the user turns it on.
 		gimbalEnabled = isUsingCustomOptIn() ? false : isGimbalEnabledInApp();
-		boolean state = GimbalPrefs.isGimbalActive(mActivity, gimbalEnabled);
-		return state;
+		return GimbalPrefs.isGimbalActive(mActivity, gimbalEnabled);
 	}
 
 	private void setGimbalActive (boolean active) {

@@ -155,7 +155,6 @@ public class CalculatorDataTable extends SmartDbTableBase {
     public Cursor getSelectedResults(ContentValues contentValue) {
         SQLiteDatabase db = mDatabaseManager.openDatabase();
         // The id is concatenated into the where clause, e.g. objectId 7 gives "id = 7".
-        Cursor cursor = db.query(contentValue.getAsString(RMT_COL_TABLENAME), new String[]{COLUMN_RESULTS}, "id = " + contentValue.getAsInteger(RMT_COL_OBJECT_ID), null,  null, null,  null);
-        return cursor;
+        return db.query(contentValue.getAsString(RMT_COL_TABLENAME), new String[]{COLUMN_RESULTS}, "id = " + contentValue.getAsInteger(RMT_COL_OBJECT_ID), null,  null, null,  null);
     }
 }

@@ -127,9 +127,7 @@ public class StampDutyCalcTable extends CalculatorDataTable {
         // cursor.
         formulaDatabase = DatabaseUtilities.openDatabase((FragmentActivity) mContext, DATABASE_NAME);
 
-        Cursor result = formulaDatabase.rawQuery("SELECT " + query, null);
-
-        return result;
+        return formulaDatabase.rawQuery("SELECT " + query, null);
     }
 
     /**

@@ -170,8 +170,7 @@ public class RESTContentRequest extends DownloadContentRequest {
 	            	if (HttpUtils.isBadRequest(resp.respCode)) {
 	            		// unauthorized
 	            		if (resp.respCode == 401) {
-	            			RESTResponseJson restResponseJson = new RESTResponseJson(resp);
-	            			return restResponseJson;
+	            			return new RESTResponseJson(resp);
 	            		}
 	            		// retry without the cache validators
 	            		if (AppUtility.isValidString(date) || AppUtility.isValidString(etag) ) {
@@ -180,15 +179,13 @@ public class RESTContentRequest extends DownloadContentRequest {
 	            				return null;
 	            			}
 	            			if (AppUtility.isValidString(resp.bodyText)) {
-		            			RESTResponseJson 		restResponseJson = new RESTResponseJson(resp);
-		            			return restResponseJson;
+		            			return new RESTResponseJson(resp);
 							}
 	            			
 	            		}
 	            	}
 	            	if (AppUtility.isValidString(resp.bodyText)) {
-            			RESTResponseJson 		restResponseJson = new RESTResponseJson(resp);
-            			return restResponseJson;
+            			return new RESTResponseJson(resp);
 					}
             		// For GET and DELETE, an empty body, such as a 304 with nothing cached, triggers one more request
             		// without validators; its result is returned even if empty.
@@ -198,8 +195,7 @@ public class RESTContentRequest extends DownloadContentRequest {
             				return null;
             			}
             		}
-        			RESTResponseJson 		restResponseJson = new RESTResponseJson(resp);
-        			return restResponseJson;
+        			return new RESTResponseJson(resp);
 				}
 	            else {
 	            	// resp is always null on this branch.
