@@ -159,26 +159,10 @@ public class WebAppletFragment extends SmartFragmentBase
         int queryIndex = url.indexOf(QUESTION);
         String emailAddress = (queryIndex >= 0 ? url.substring(0, queryIndex) : url).replace(MAILTO, "");
         String query = queryIndex >= 0 ? url.substring(queryIndex + 1) : "";
-        int ccIndex = (AMP + query).toLowerCase().indexOf(AMP + CC + "=");
-        if (ccIndex >= 0)
-        {
-            cc = seperateUrlParam(CC, query.substring(ccIndex));
-        }
-        int bccIndex = (AMP + query).toLowerCase().indexOf(AMP + BCC + "=");
-        if (bccIndex >= 0)
-        {
-            bcc = seperateUrlParam(BCC, query.substring(bccIndex));
-        }
-        int subjectIndex = (AMP + query).toLowerCase().indexOf(AMP + SUBJECT + "=");
-        if (subjectIndex >= 0)
-        {
-            subject = seperateUrlParam(SUBJECT, query.substring(subjectIndex));
-        }
-        int bodyIndex = (AMP + query).toLowerCase().indexOf(AMP + BODY + "=");
-        if (bodyIndex >= 0)
-        {
-            body = seperateUrlParam(BODY, query.substring(bodyIndex));
-        }
+        cc = seperateUrlParam(CC, query);
+        bcc = seperateUrlParam(BCC, query);
+        subject = seperateUrlParam(SUBJECT, query);
+        body = seperateUrlParam(BODY, query);
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("plain/text");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -189,12 +173,21 @@ public class WebAppletFragment extends SmartFragmentBase
         startActivity(Intent.createChooser(emailIntent, "Send mail..."));
     }
 
-    private String seperateUrlParam(String paramKey, String url)
+    /**
+     * The value of the query's "key=" parameter, or "" without one; the key is matched only at a
+     * parameter's start, so "cc" is not found inside "bcc" or an address.
+     */
+    private String seperateUrlParam(String paramKey, String query)
     {
         String param = "";
+        int keyIndex = (AMP + query).toLowerCase().indexOf(AMP + paramKey + "=");
+        if (keyIndex < 0)
+        {
+            return param;
+        }
         try
         {
-            param = url.substring(url.toLowerCase().indexOf(paramKey));
+            param = query.substring(keyIndex);
             if (param.contains(AMP))
             {
                 param = param.substring(0, param.toLowerCase().indexOf(AMP));
