@@ -97,26 +97,26 @@ public class SmartAppCredentials {
         return false;
     }
 
-    public AnalyticsCredentials getAnalyticsCredentials() {
+    /**
+     * The application's config data, or null when the app config, its application section or
+     * that section's config data is missing.
+     */
+    private ConfigJsonApplicationConfigData getApplicationConfigData() {
         AndroidAppConfigJsonData appConfigJsonData = mAppConfigDataPrefs.getAppConfigDataFromPrefs();
+        return (appConfigJsonData != null && appConfigJsonData.applicationConfigData != null)
+                ? appConfigJsonData.applicationConfigData.configData : null;
+    }
 
-        // configData is checked too, since the AnalyticsCredentials constructor reads its fields
+    public AnalyticsCredentials getAnalyticsCredentials() {
+        // configData is checked, since the AnalyticsCredentials constructor reads its fields
         // directly.
-        if (appConfigJsonData != null && appConfigJsonData.applicationConfigData != null && appConfigJsonData.applicationConfigData.configData != null) {
-            return new AnalyticsCredentials(appConfigJsonData.applicationConfigData.configData);
-        }
-
-        return null;
+        ConfigJsonApplicationConfigData configData = getApplicationConfigData();
+        return configData != null ? new AnalyticsCredentials(configData) : null;
     }
 
     public BackOfficeCredentials getBackOfficeCredentials() {
-        AndroidAppConfigJsonData appConfigJsonData = mAppConfigDataPrefs.getAppConfigDataFromPrefs();
-
-        if (appConfigJsonData == null || appConfigJsonData.applicationConfigData == null || appConfigJsonData.applicationConfigData.configData == null) {
-            return null;
-        }
-
-        return new BackOfficeCredentials(appConfigJsonData.applicationConfigData.configData);
+        ConfigJsonApplicationConfigData configData = getApplicationConfigData();
+        return configData != null ? new BackOfficeCredentials(configData) : null;
     }
 
     public String getMDG() {
@@ -174,11 +174,9 @@ public class SmartAppCredentials {
     }
 
     public String getGCMSenderId() {
-        AndroidAppConfigJsonData appConfigJsonData = mAppConfigDataPrefs.getAppConfigDataFromPrefs();
-
         // Returns null when there is no app config, application config or config data.
-        return (appConfigJsonData != null && appConfigJsonData.applicationConfigData != null && appConfigJsonData.applicationConfigData.configData != null)
-                ? appConfigJsonData.applicationConfigData.configData.gcmSenderId : null;
+        ConfigJsonApplicationConfigData configData = getApplicationConfigData();
+        return configData != null ? configData.gcmSenderId : null;
     }
 
     /**
