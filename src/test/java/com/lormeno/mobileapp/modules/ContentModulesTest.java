@@ -48,7 +48,9 @@ public class ContentModulesTest extends StubServerTest {
     @Test
     public void theLoanPlannerAppletIsDownloadedUnzippedAndItsPageLoaded() throws Exception {
         AppDriver app = home().click("All Modules").click("Loan Planner");
-        String url = shadowOf(app.findView(WebView.class)).getLastLoadedUrl();
+        WebView webView = app.findView(WebView.class);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertFalse("its scripts read no other file", webView.getSettings().getAllowFileAccessFromFileURLs() || webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(url, url.startsWith("file:") && url.endsWith("/index.html"));
         String page = new String(Files.readAllBytes(Paths.get(new URI(url.replaceFirst("^file:/+", "file:/")))));
         assertTrue(page, page.contains("Plan your repayments."));

@@ -83,10 +83,13 @@ public class WebAppletFragment extends SmartFragmentBase
                 WebView webView = ((WebView) rootView.findViewById(R.id.generic_webpage));
                 if (webView != null)
                 {
+                    // The applet's page loads its own files; its scripts get no access to other
+                    // files or origins.
+                    webView.getSettings().setAllowFileAccess(true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
-                        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-                        webView.getSettings().setAllowFileAccessFromFileURLs(true);
+                        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+                        webView.getSettings().setAllowFileAccessFromFileURLs(false);
                     }
                     webView.getSettings().setJavaScriptEnabled(true);
                     String userAgent = System.getProperty("http.agent");
