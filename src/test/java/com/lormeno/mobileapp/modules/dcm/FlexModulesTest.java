@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +65,20 @@ public class FlexModulesTest extends StubServerTest {
         AppDriver.setLocation(42.3601, -71.0589);
         mApp.click("Station ATM");
         assertTrue(mApp.texts().toString(), mApp.fillsTheModuleArea());
+    }
+
+    @Test
+    public void storeFinderSortsByDistanceWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AppDriver.setLocation(40.7098, -74.0100);
+            mApp = AppDriver.launch().click("Next").click("Done").click("All Modules").click("Store Finder");
+            List<String> texts = mApp.texts();
+            assertTrue(texts.toString(), texts.contains("Mall ATM") && texts.indexOf("Station ATM") < texts.indexOf("Mall ATM"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

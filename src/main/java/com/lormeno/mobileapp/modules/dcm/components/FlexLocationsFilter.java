@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -66,9 +67,9 @@ public class FlexLocationsFilter {
 		
 		                // for distance between locations, see reading stored in results[0].
 		                double inMiles = results[0] * METERS2MILES;
-		                // Formatting uses the default locale, so the decimal separator may not be
-		                // a dot.
-		                String proximityInMiles = String.format(PROXIMITY_FORMAT, inMiles);
+		                // Formatted with a dot in every locale, so ProximityComparator can read it
+		                // back.
+		                String proximityInMiles = String.format(Locale.US, PROXIMITY_FORMAT, inMiles);
 		                locationContentValues.put(PROXIMITY, proximityInMiles);
 		                
 		                // Filter by the Max Distance; zero or less keeps every location.
