@@ -47,8 +47,8 @@ public class CustomPageModule extends SmartModuleBase {
 	}
 	
 	/**
-	 * If the detail fragment exists, it is asked to check for updated content. Otherwise a fresh
-	 * module is launched and the back stack is popped once, so the new module replaces this one
+	 * If the detail fragment exists, it is asked to check for updated content. Otherwise the back
+	 * stack is popped once and a fresh module is launched, so the new module replaces this one
 	 * instead of stacking on top of it.
 	 */
 	protected void reloadCustomPageModule(){
@@ -62,8 +62,8 @@ public class CustomPageModule extends SmartModuleBase {
 			
 		}else{
 			//No detail view fragment yet: relaunch the module
-			mSmartActivity.launchModuleContainer(new CustomPageModule(), true);
 			mSmartActivity.getSupportFragmentManager().popBackStackImmediate();
+			mSmartActivity.launchModuleContainer(new CustomPageModule(), true);
 		}
 	}
 

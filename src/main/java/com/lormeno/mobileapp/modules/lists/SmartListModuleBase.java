@@ -341,13 +341,13 @@ public abstract class SmartListModuleBase extends SmartModuleBase implements
         DebugLog.d("onModuleLoaderComplete: moduleContainer=" + moduleContainer);
         // Enable analytics event logging before launching the new container.
         ActivityBase.setLogAnalyticsEvent(true);
-        // A refresh launches the new container onto the back stack and then pops immediately, so
-        // the old container is dropped and the back stack depth stays the same as before the
-        // refresh.
+        // A refresh pops the old container's entry and then launches the new container onto the
+        // back stack, so the old container is dropped and the back stack depth stays the same as
+        // before the refresh.
         if (mIsRefresh) {
             mIsRefresh = false;
-            mSmartActivity.launchModuleContainer(moduleContainer, true);
             mSmartActivity.getSupportFragmentManager().popBackStackImmediate();
+            mSmartActivity.launchModuleContainer(moduleContainer, true);
         } else {
             mSmartActivity.launchModuleContainer(moduleContainer, false);
         }

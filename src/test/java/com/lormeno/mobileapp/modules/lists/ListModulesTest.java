@@ -22,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,11 @@ public class ListModulesTest extends StubServerTest {
     private AppDriver open(String title) {
         mApp = AppDriver.launch().click("Next").click("Done").click("All Modules");
         return mApp.click(title);
+    }
+
+    /** The module container shown. */
+    private Object module() {
+        return mApp.activity().getSupportFragmentManager().findFragmentById(R.id.module_layout);
     }
 
     private boolean menuShows(int itemId) {
@@ -131,15 +137,22 @@ public class ListModulesTest extends StubServerTest {
         assertTrue(texts.containsAll(Arrays.asList("City branch", "1 Main Street", "Harbour branch", "20 Wharf Road")));
         assertFalse(texts.contains("Location settings"));
         assertTrue(mApp.click("Harbour branch").texts().containsAll(Arrays.asList("20 Wharf Road, Springfield", "555-0101")));
-        // Refresh relaunches Branches once: Back leaves it, and a News item offers its bookmark
-        mApp.back().menu(R.id.options_menu_item_list_refresh).back().click("News").click("New savings account");
+        // Refresh shows Branches relaunched once: Back leaves it, and a News item offers its bookmark
+        mApp.back();
+        Object before = module();
+        assertTrue(mApp.menu(R.id.options_menu_item_list_refresh).texts().contains("City branch"));
+        assertNotSame(before, module());
+        mApp.back().click("News").click("New savings account");
         assertTrue(menuShows(R.id.options_menu_item_bookmark));
     }
 
     @Test
     public void galleryAndHeadlinesListTheServedItems() {
-        // the gallery opens on its folders; a folder lists its photos
-        assertTrue(open("Photo Gallery").texts().containsAll(Arrays.asList("Waterfront", "Parks")));
+        // the gallery opens on its folders, shown again by a refresh; a folder lists its photos
+        open("Photo Gallery");
+        Object before = module();
+        assertTrue(mApp.menu(R.id.options_menu_item_list_refresh).texts().containsAll(Arrays.asList("Waterfront", "Parks")));
+        assertNotSame(before, module());
         assertTrue(mApp.click("Parks").texts().contains("City park"));
         assertNull(mApp.find("Harbour at dusk"));
         // a photo picked for the camera screen is posted on Submit, then the list is back

@@ -336,9 +336,9 @@ public class PhotoGalleryModule extends SmartListModuleBase
 		// edits.
 		mSmartActivity.setNeedsContentUpdate(true);
 		// The new instance has no arguments, so selection and classification are dropped; popping
-		// right after removes the old entry so Back does not return to stale content.
-		mSmartActivity.launchModuleContainer(newInstance(), true);
+		// first removes the old entry so Back does not return to stale content.
 		mSmartActivity.getSupportFragmentManager().popBackStackImmediate();
+		mSmartActivity.launchModuleContainer(newInstance(), true);
 	}
 	
 	
