@@ -171,10 +171,11 @@ public class NetworkImageView extends ImageView {
 		bRounded = false; // Not rounded yet
 		mRoundedCornerRadius = roundedCornerRadius;
 		bResourceImage = true; // Load the bitmap as a resource
+		setImageBitmap(bImage);
 		if ((mMinimumWidth > 0 && mMinimumHeight > 0)
 				|| (getMeasuredWidth() > 0 && getMeasuredHeight() > 0)) {
-			// The bitmap is only ever shown through the rounded drawable; if the size check fails,
-			// or the radius is negative, it is not set on the view at this point.
+			// The plain bitmap set above is replaced by the rounded drawable; if the size check
+			// fails, onLayout rounds it later.
 			roundImageCorners(bImage, roundedCornerRadius);
 		}
 	}
@@ -217,8 +218,8 @@ public class NetworkImageView extends ImageView {
 		}
 		setImageDrawable(null);
 		if (object != null) {
-			// Cancels any pending manager request for this view so a late download cannot
-			// overwrite the new image.
+			// Cancels any pending manager request or local decode for this view so a late result
+			// cannot overwrite the new image.
 			cancelImage();
 			try {
 				if (object instanceof String && !TextUtils.isEmpty((String)object)) {
@@ -244,6 +245,9 @@ public class NetworkImageView extends ImageView {
 	 */
 	public void cancelImage() {
 		ImageManager.cancelRequest(this);
+		if (mLoadLocalImageTask != null) {
+			mLoadLocalImageTask.cancel(true);
+		}
 	}
 
 	/**
