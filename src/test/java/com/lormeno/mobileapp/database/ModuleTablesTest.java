@@ -74,7 +74,7 @@ public class ModuleTablesTest {
 
 	/**
 	 * ModuleUtilities / ComponentUtilities: each field's options are stored once and an input's stored
-	 * position shows the option's name.
+	 * position shows the name of its own field's option.
 	 */
 	@Test
 	public void classOptionsAreStoredOnceAndNamedBack() {
@@ -82,9 +82,11 @@ public class ModuleTablesTest {
 		assertTrue(table.insertRowIfNotExists(0, "Small", "size") >= 0);
 		assertTrue(table.insertRowIfNotExists(1, "Large", "size") >= 0);
 		assertEquals(-1, table.insertRowIfNotExists(0, "Small", "size"));
-		assertEquals(2, table.getContentValues(null, null, null, null).size());
-		assertEquals("Large", table.queryTableByItemId("1").mName);
-		assertNull(table.queryTableByItemId("7"));
+		assertTrue(table.insertRowIfNotExists(0, "Red", "colour") >= 0);
+		assertEquals(3, table.getContentValues(null, null, null, null).size());
+		assertEquals("Large", table.queryTableByItemId("1", "size").mName);
+		assertEquals("Red", table.queryTableByItemId("0", "colour").mName);
+		assertNull(table.queryTableByItemId("7", "size"));
 	}
 
 	/** OverlayDownloadService stores the overlays; AugmentedRealityFragmentBase shows them by sort order. */

@@ -51,10 +51,10 @@ public class ClassOptionsTable extends SmartDbTableBase {
 	}
 
 	/**
-	 * The option stored under this item id, or null.
+	 * The option stored under this item id for the field's column, or null.
 	 */
-	public ConfigJsonClassOptionData queryTableByItemId(String itemId) {
-		ArrayList<ContentValues> rows = getContentValues(new String[]{COL_NAME}, COL_ITEM_ID + "=?", new String[]{itemId}, null);
+	public ConfigJsonClassOptionData queryTableByItemId(String itemId, String colName) {
+		ArrayList<ContentValues> rows = getContentValues(new String[]{COL_NAME}, COL_ITEM_ID + "=? AND " + COL_COL_NAME + "=?", new String[]{itemId, colName}, null);
 		return rows != null && rows.size() > 0 ? new ConfigJsonClassOptionData(rows.get(0).getAsString(COL_NAME)) : null;
 	}
 }

@@ -140,15 +140,15 @@ public final class ComponentUtilities {
     /**
      * Returns the classification unchanged when no class option matches it.
      */
-    public static String translateClassifications(Context context, String mboid, String classification) {
+    public static String translateClassifications(Context context, String mboid, String classification, String colName) {
 
-        DebugLog.method(5, context, mboid, classification);
+        DebugLog.method(5, context, mboid, classification, colName);
 
         String returnData = classification;
 
         ClassOptionsTable mClassOptionsTable = new ClassOptionsTable(context, mboid);
 
-        ConfigJsonClassOptionData classOptionData = mClassOptionsTable.queryTableByItemId(classification);
+        ConfigJsonClassOptionData classOptionData = mClassOptionsTable.queryTableByItemId(classification, colName);
 
         if (classOptionData != null) {
             returnData = classOptionData.mName;

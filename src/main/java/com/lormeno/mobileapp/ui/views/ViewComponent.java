@@ -781,7 +781,7 @@ public abstract class ViewComponent extends FrameLayout implements ViewInterface
         @Override
         protected String doInBackground(String... param) {
             if (DebugLog.isInDebugMode()) { DebugLog.v("+++", "doInBackground()", param, "---"); }
-            return ComponentUtilities.translateClassifications(mContext, mMboid, param[0]);
+            return ComponentUtilities.translateClassifications(mContext, mMboid, param[0], getColumnName());
         }
 
         @Override
