@@ -191,11 +191,11 @@ public abstract class AugmentedRealityFragmentBase extends FragmentBase implemen
         @Override
         public void onSwipeRight() {
             // A right swipe steps back one overlay and wraps from 0 to the last entry; for
-            // example, with 3 images, 0 becomes 2. Unlike onSwipeLeft, this reads mOverlayImages
-            // without a null check.
+            // example, with 3 images, 0 becomes 2. With no overlay list the index stays.
             if (AugmentedRealityFragmentBase.this.mCurrentImage > 0) {
                 AugmentedRealityFragmentBase.this.mCurrentImage--;
-            } else if (AugmentedRealityFragmentBase.this.mOverlayImages.size() > 0) {
+            } else if (AugmentedRealityFragmentBase.this.mOverlayImages != null
+                    && AugmentedRealityFragmentBase.this.mOverlayImages.size() > 0) {
                 AugmentedRealityFragmentBase.this.mCurrentImage = AugmentedRealityFragmentBase.this.mOverlayImages.size() - 1;
             }
 
