@@ -132,6 +132,7 @@ public abstract class OptInView extends SmartCustomViewBase implements WebViewLi
             case ButtonText:
                 // go 'back', then let the click handler process the button
                 FragmentManager fm = mSmartActivity.getSupportFragmentManager();
+                mSmartActivity.enableNavTabBar();
                 // The opt-in is popped, and any instructions fragment removed, before the click is
                 // processed, so the click's target is not shown under them.
                 fm.popBackStackImmediate();
