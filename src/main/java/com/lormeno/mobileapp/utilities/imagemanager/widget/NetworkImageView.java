@@ -305,11 +305,7 @@ public class NetworkImageView extends ImageView {
 	}
 	
 	private void loadLocalImage(Object object) {
-		// Only the latest local load may finish; an older task is cancelled so its result cannot
-		// replace the newer one.
-		if (mLoadLocalImageTask != null) {
-			mLoadLocalImageTask.cancel(true);
-		}
+		// An older task was cancelled by cancelImage, so its result cannot replace this one.
 		if (object != null) {
 			String strPath = null;
 			if (object instanceof Uri) {
